@@ -1,0 +1,21 @@
+package com.lorvinex.gestoraudio.core.database.entity
+
+import androidx.room.Entity
+import androidx.room.PrimaryKey
+
+/**
+ * mediaId is supplied by the caller rather than generated; artist defaults to empty.
+ */
+@Entity(tableName = "media")
+data class MediaEntity(
+    @PrimaryKey val mediaId: Long,
+    val name: String,
+    val fileHash: String,
+    val fileUrl: String,
+    val format: String,
+    val duration: Int,
+    val type: String,
+    val localPath: String?,
+    val status: MediaStatus,
+    val artist: String = ""
+)

@@ -1,0 +1,13 @@
+package com.lorvinex.gestoraudio.ui.account
+
+/**
+ * Click handler that switches the account form to REGISTER mode.
+ */
+private class SetRegisterModeAction(
+    private val viewModel: AccountViewModel,
+) : Function0<Unit> {
+    override operator fun invoke() {
+        viewModel.setMode(AccountViewModel.Mode.REGISTER)
+    }
+
+}

@@ -1,0 +1,8 @@
+package com.lorvinex.gestoraudio.ui.home
+
+/**
+ * Shared empty callback; invoking it never changes any state.
+ */
+internal object HomeScreenNoOp1 : () -> Unit {
+    override fun invoke() {}
+}

@@ -1,0 +1,8 @@
+package com.lorvinex.gestoraudio.ui.insertions
+
+/**
+ * Empty confirm callback; calling it has no effect.
+ */
+private object InsertionsConfirmNoOp : () -> Unit {
+    override fun invoke() {}
+}
