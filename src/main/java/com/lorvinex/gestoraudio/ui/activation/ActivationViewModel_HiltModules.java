@@ -4,6 +4,7 @@ import androidx.lifecycle.ViewModel;
 
 import dagger.Binds;
 import dagger.Provides;
+import dagger.hilt.android.internal.lifecycle.HiltViewModelMap;
 import dagger.multibindings.IntoMap;
 import dagger.multibindings.IntoSet;
 import dagger.multibindings.StringKey;
@@ -30,6 +31,7 @@ public final class ActivationViewModel_HiltModules {
     @Binds
     @IntoMap
     @StringKey("com.lorvinex.gestoraudio.ui.activation.ActivationViewModel")
+    @HiltViewModelMap
     public abstract ViewModel binds(ActivationViewModel vm);
   }
 
@@ -44,6 +46,7 @@ public final class ActivationViewModel_HiltModules {
      */
     @Provides
     @IntoSet
+    @HiltViewModelMap.KeySet
     public static String provide() {
       return "com.lorvinex.gestoraudio.ui.activation.ActivationViewModel";
     }

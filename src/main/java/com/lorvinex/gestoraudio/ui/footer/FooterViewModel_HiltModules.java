@@ -4,6 +4,7 @@ import androidx.lifecycle.ViewModel;
 
 import dagger.Binds;
 import dagger.Provides;
+import dagger.hilt.android.internal.lifecycle.HiltViewModelMap;
 import dagger.multibindings.IntoMap;
 import dagger.multibindings.IntoSet;
 import dagger.multibindings.StringKey;
@@ -30,6 +31,7 @@ public final class FooterViewModel_HiltModules {
     @Binds
     @IntoMap
     @StringKey("com.lorvinex.gestoraudio.ui.footer.FooterViewModel")
+    @HiltViewModelMap
     public abstract ViewModel binds(FooterViewModel vm);
   }
 
@@ -43,6 +45,7 @@ public final class FooterViewModel_HiltModules {
      */
     @Provides
     @IntoSet
+    @HiltViewModelMap.KeySet
     public static String provide() {
       return "com.lorvinex.gestoraudio.ui.footer.FooterViewModel";
     }

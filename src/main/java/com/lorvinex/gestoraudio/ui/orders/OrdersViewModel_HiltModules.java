@@ -4,6 +4,7 @@ import androidx.lifecycle.ViewModel;
 
 import dagger.Binds;
 import dagger.Provides;
+import dagger.hilt.android.internal.lifecycle.HiltViewModelMap;
 import dagger.multibindings.IntoMap;
 import dagger.multibindings.IntoSet;
 import dagger.multibindings.StringKey;
@@ -24,6 +25,7 @@ public final class OrdersViewModel_HiltModules {
     @Binds
     @IntoMap
     @StringKey(value = "com.lorvinex.gestoraudio.ui.orders.OrdersViewModel")
+    @HiltViewModelMap
     public abstract ViewModel binds(OrdersViewModel vm);
   }
 
@@ -34,6 +36,7 @@ public final class OrdersViewModel_HiltModules {
 
     @Provides
     @IntoSet
+    @HiltViewModelMap.KeySet
     public static String provide() {
       // Must match the map key in BindsModule exactly.
       return "com.lorvinex.gestoraudio.ui.orders.OrdersViewModel";
