@@ -58,7 +58,7 @@ object InsertionModule {
         api: GestorAudioApi,
     ): InsertionFiles = InsertionFileStore(
         dir = storage.insertionsDir(),
-        findByChecksum = { hash ->
+        scheduledFileLookup = { hash ->
             playerDao.getAllMedia()
                 .firstOrNull { m ->
                     m.status == MediaStatus.READY &&
@@ -85,9 +85,9 @@ object InsertionModule {
         @ApplicationContext context: Context,
     ): InsertionRepository = InsertionRepository(
         remote = remote,
-        cache = SharedPrefsInsertionCache(context),
+        storage = SharedPrefsInsertionCache(context),
         files = files,
-        playerId = { auth.playerId },
+        playerScope = { auth.playerId },
     )
 
     @Provides
@@ -130,15 +130,15 @@ object InsertionModule {
         val coordinator = ManualInsertionCoordinator(
             scope = CoroutineScope(SupervisorJob() + Dispatchers.Default),
             remote = remote,
-            repository = repository,
+            catalog = repository,
             files = files,
-            engine = { holder.engine },
+            engineProvider = { holder.engine },
             ducker = ducker,
-            environment = AndroidInsertionEnvironment(auth, settings),
-            sink = AppLoggerInsertionSink(logger),
+            env = AndroidInsertionEnvironment(auth, settings),
+            events = AppLoggerInsertionSink(logger),
         )
         // Lets the repository know whether a coordinator sequence is currently running.
-        repository.executionActive = { coordinator.state.value.phase.isActive }
+        repository.isExecutionActive = { coordinator.state.value.phase.isActive }
         return coordinator
     }
 }

@@ -4,7 +4,7 @@ package com.lorvinex.gestoraudio.core.insertion
  * Casca usada ao salvar a lista remota de inserções. Carrega `playerScope` + `savedAtMs`
  * para que uma leitura de outro player ou já vencida possa ser descartada.
  */
-internal data class CachedInsertionList(
+data class CachedInsertionList(
     val playerScope: Long,
     val savedAtMs: Long,
     val items: List<InsertionItem>,

@@ -3,7 +3,7 @@ package com.lorvinex.gestoraudio.core.insertion
 /**
  * A sealed set of results, so a `when` expression over it must cover every case.
  */
-internal sealed class DownloadOutcome {
+sealed class DownloadOutcome {
     data class Ok(val file: VerifiedFile) : DownloadOutcome()
     object HashMismatch : DownloadOutcome()
     data class Failed(val message: String?) : DownloadOutcome()

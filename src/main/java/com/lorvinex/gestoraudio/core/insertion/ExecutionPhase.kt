@@ -3,7 +3,7 @@ package com.lorvinex.gestoraudio.core.insertion
 /**
  * Etapa lógica da execução de uma insercão.
  */
-internal enum class ExecutionPhase {
+enum class ExecutionPhase {
     /** Sem execução em andamento. */
     IDLE,
     PREPARING,

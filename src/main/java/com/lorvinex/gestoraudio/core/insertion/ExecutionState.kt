@@ -3,7 +3,7 @@ package com.lorvinex.gestoraudio.core.insertion
 /**
  * Estado vivo da execução de uma insercão.
  */
-internal data class ExecutionState(
+data class ExecutionState(
     val phase: ExecutionPhase = ExecutionPhase.IDLE,
     val insertionId: Long? = null,
     val insertionName: String? = null,

@@ -29,7 +29,7 @@ class ExecutionStateMachine(
      * [ExecutionState] em PREPARING com sessionId novo, ou null se já existe
      * execução ativa (busy).
      */
-    fun tryBegin(insertionId: Long, name: String): ExecutionState? = synchronized(lock) {
+    fun tryBegin(insertionId: Long, name: String?): ExecutionState? = synchronized(lock) {
         // The busy check and the publish share one lock, so two concurrent callers cannot both
         // start a session.
         if (_state.value.phase.isActive) return null
@@ -51,7 +51,7 @@ class ExecutionStateMachine(
     fun complete(sessionId: String): Boolean = move(sessionId, ExecutionPhase.COMPLETED)
 
     fun fail(sessionId: String, reason: FailureReason): Boolean =
-        move(sessionId, ExecutionPhase.FAILED) { it.copy(failureReason = reason) }
+        move(sessionId, ExecutionPhase.FAILED) { it.copy(reason = reason) }
 
     fun interrupt(sessionId: String, interruptReason: String?): Boolean =
         move(sessionId, ExecutionPhase.INTERRUPTED) { it.copy(interruptReason = interruptReason) }

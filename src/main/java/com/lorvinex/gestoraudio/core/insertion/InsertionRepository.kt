@@ -39,7 +39,7 @@ class InsertionRepository(
         val cached = readScopedCache()
         // An empty or mismatched cache leaves the current state untouched.
         if (cached.isNotEmpty()) {
-            publish(cached, ListStatus.Ready(isStale = true, isOffline = false))
+            publish(cached, ListStatus.Ready(fromCache = true, offline = false))
         }
     }
 
@@ -65,7 +65,7 @@ class InsertionRepository(
                     loadedScope = playerScope()
                 }
                 storage.save(CachedInsertionList(playerScope(), nowMs(), fresh))
-                publish(fresh, ListStatus.Ready(isStale = false, isOffline = false))
+                publish(fresh, ListStatus.Ready(fromCache = false, offline = false))
                 // Files are pruned only when no execution is running; every hash in the fresh list
                 // is kept.
                 if (!isExecutionActive()) {
@@ -130,7 +130,7 @@ class InsertionRepository(
     private suspend fun keepOrError(current: List<InsertionItem>, message: String, offline: Boolean) {
         // With no cached rows the error replaces the state, leaving rows empty.
         if (current.isNotEmpty()) {
-            publish(current, ListStatus.Ready(isStale = true, isOffline = offline))
+            publish(current, ListStatus.Ready(fromCache = true, offline = offline))
         } else {
             _state.value = InsertionListState(rows = emptyList(), status = ListStatus.Error(message))
         }
@@ -139,7 +139,7 @@ class InsertionRepository(
     private suspend fun publish(list: List<InsertionItem>, status: ListStatus) {
         val rows = list.map { item ->
             val file = if (files.isLocal(item)) FileAvailability.LOCAL else FileAvailability.NEEDS_DOWNLOAD
-            InsertionRow(item = item, file = file)
+            InsertionRow(item = item, availability = file)
         }
         _state.value = InsertionListState(rows = rows, status = status)
     }

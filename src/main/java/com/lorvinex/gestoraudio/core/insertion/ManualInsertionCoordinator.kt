@@ -74,7 +74,7 @@ class ManualInsertionCoordinator(
         val ctl = synchronized(controlLock) { control } ?: return false
         // This rejects a control that still points at a finished or replaced session, since
         // control is cleared only at the end of finish.
-        if (!machine.state.value.phase.isActive() ||
+        if (!machine.state.value.phase.isActive ||
             machine.state.value.sessionId != ctl.sessionId
         ) return false
         // The reason is stored before cancelling, so the catch in run reads it when building the
@@ -107,8 +107,8 @@ class ManualInsertionCoordinator(
     private suspend fun prepareAndPlay(ctl: SessionControl): Outcome {
         val id = ctl.insertionId
 
-        if (!env.isAuthenticated()) return Outcome.Failed(FailureReason.NOT_AUTHENTICATED)
-        if (!env.isOpenNow()) return Outcome.Failed(FailureReason.OUTSIDE_HOURS)
+        if (!env.isAuthenticated) return Outcome.Failed(FailureReason.NOT_AUTHENTICATED)
+        if (!env.isOpenNow) return Outcome.Failed(FailureReason.OUTSIDE_HOURS)
 
         // 1) Metadatos frescos (≤ 5 s).
         val cached = catalog.cached(id)
@@ -225,7 +225,7 @@ class ManualInsertionCoordinator(
             }
             is Outcome.Failed -> {
                 machine.fail(sid, outcome.reason)
-                emit(ctl, InsertionPhaseEvent.FAILED, outcome.reason.code, playedMs, outcome.reason.isWarning())
+                emit(ctl, InsertionPhaseEvent.FAILED, outcome.reason.code, playedMs, outcome.reason.isWarning)
             }
             is Outcome.Interrupted -> {
                 machine.interrupt(sid, outcome.reason)

@@ -71,11 +71,11 @@ class RemoteInsertionSource(private val api: GestorAudioApi) : InsertionRemote {
             id = dto.id,
             name = dto.name?.takeIf { it.isNotBlank() } ?: "Inserção #${dto.id}",
             type = dto.type.orEmpty(),
-            duration = dto.duration.toInt().coerceAtLeast(0),
+            durationSec = dto.duration.toInt().coerceAtLeast(0),
             format = dto.format.orEmpty(),
             hash = dto.hash ?: return null,
             url = dto.url ?: return null,
-            size = dto.size,
+            sizeBytes = dto.size,
             downloadAvailable = dto.downloadAvailable ?: true,
             source = dto.source?.takeIf { it.isNotBlank() } ?: "campaign",
         )

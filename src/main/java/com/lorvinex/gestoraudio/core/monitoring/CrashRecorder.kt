@@ -53,6 +53,10 @@ object CrashRecorder {
         } catch (_: Exception) { null }
     }
 
+    /** Texto completo para copiar: cabeçalho `ts|versão|thread` e o stack inteiro. */
+    fun fullText(report: CrashText.Report): String =
+        CrashText.encode(report.atMs, report.version, report.thread, report.trace)
+
     fun clear(context: Context) {
         try {
             // The marks are removed along with the file so that no orphan mark is left behind.

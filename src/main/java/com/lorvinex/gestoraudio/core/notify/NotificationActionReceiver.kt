@@ -45,7 +45,7 @@ class NotificationActionReceiver : Hilt_NotificationActionReceiver() {
                 }
             }
             "com.lorvinex.gestoraudio.action.START_PROGRAMMING" -> {
-                settings.programmingPaused = false
+                settings.setProgrammingPaused(false)
                 notifier.cancel(NotifyKind.STORE_OPEN)
                 try {
                     context.startService(Intent(context, AudioPlayerService::class.java))

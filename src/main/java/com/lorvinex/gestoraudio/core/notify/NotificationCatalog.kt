@@ -23,7 +23,7 @@ object NotificationCatalog {
         NotifyKind.STORE_OPEN -> NotifySpec(
             kind = kind,
             title = "Bom dia, vamos começar a programação?",
-            body = if (store.isBlank()) "Está no horário de abertura da loja."
+            text = if (store.isBlank()) "Está no horário de abertura da loja."
             else "Está no horário de abertura de $store.",
             actionLabel = "Começar programação do dia",
             opens = NotifyOpens.HOME,
@@ -34,7 +34,7 @@ object NotificationCatalog {
         NotifyKind.NOW_PLAYING -> NotifySpec(
             kind = kind,
             title = track.ifBlank { "Programação ativa" },
-            body = if (store.isBlank()) "Programação ativa"
+            text = if (store.isBlank()) "Programação ativa"
             else "Programação ativa · $store",
             actionLabel = "",
             opens = NotifyOpens.HOME,
@@ -46,7 +46,7 @@ object NotificationCatalog {
         NotifyKind.CHANGE_PLAYLIST -> NotifySpec(
             kind = kind,
             title = "Deseja escutar outra playlist hoje?",
-            body = "Escolha um estilo de música. A troca vale só por hoje.",
+            text = "Escolha um estilo de música. A troca vale só por hoje.",
             actionLabel = "",
             opens = NotifyOpens.HOME,
             priority = NotifyPriority.DEFAULT,
@@ -54,7 +54,7 @@ object NotificationCatalog {
         NotifyKind.PAYMENT_CONFIRMED -> NotifySpec(
             kind = kind,
             title = "Pagamento confirmado",
-            body = "Seu pedido foi enviado ao time. Acompanhe a produção pelo app.",
+            text = "Seu pedido foi enviado ao time. Acompanhe a produção pelo app.",
             actionLabel = "",
             opens = NotifyOpens.TRACKING,
             priority = NotifyPriority.DEFAULT,
@@ -62,7 +62,7 @@ object NotificationCatalog {
         NotifyKind.LOCUTION_READY -> NotifySpec(
             kind = kind,
             title = "Locução pronta para revisão",
-            body = "Ouça e aprove para colocar no ar.",
+            text = "Ouça e aprove para colocar no ar.",
             actionLabel = "Revisar e aprovar",
             opens = NotifyOpens.REVIEW,
             priority = NotifyPriority.HIGH,
@@ -70,7 +70,7 @@ object NotificationCatalog {
         NotifyKind.AD_LIVE -> NotifySpec(
             kind = kind,
             title = "Anúncio no ar",
-            body = "Sua inserção entrou na programação.",
+            text = "Sua inserção entrou na programação.",
             actionLabel = "",
             opens = NotifyOpens.SCHEDULE,
             priority = NotifyPriority.DEFAULT,
@@ -78,7 +78,7 @@ object NotificationCatalog {
         NotifyKind.ACCESS_GRANTED -> NotifySpec(
             kind = kind,
             title = "Acesso liberado",
-            body = "Seu player foi comprado. Toque para entrar no painel.",
+            text = "Seu player foi comprado. Toque para entrar no painel.",
             actionLabel = "",
             opens = NotifyOpens.HOME,
             priority = NotifyPriority.DEFAULT,
@@ -86,7 +86,7 @@ object NotificationCatalog {
         NotifyKind.OFFLINE -> NotifySpec(
             kind = kind,
             title = "Player sem conexão",
-            body = "Verifique a internet do aparelho.",
+            text = "Verifique a internet do aparelho.",
             actionLabel = "",
             opens = NotifyOpens.HOME,
             priority = NotifyPriority.HIGH,
@@ -94,7 +94,7 @@ object NotificationCatalog {
         NotifyKind.SYNC_FAILED -> NotifySpec(
             kind = kind,
             title = "Não foi possível sincronizar",
-            body = "Toque para tentar de novo.",
+            text = "Toque para tentar de novo.",
             actionLabel = "",
             opens = NotifyOpens.HOME,
             priority = NotifyPriority.HIGH,

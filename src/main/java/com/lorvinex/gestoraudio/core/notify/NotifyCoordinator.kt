@@ -133,16 +133,16 @@ class NotifyCoordinator @Inject constructor(
         when (playlists.select(restoreTo)) {
             is SelectResult.Rejected ->
                 logger.log(
-                    source = "playback",
+                    event = "playback",
                     message = "Não foi possível devolver a playlist de antes da troca de hoje.",
-                    level = "warning",
+                    status = "warning",
                 )
             else -> {
                 // The override is cleared only when the restore is accepted. After Rejected it
                 // stays, and every tick retries.
                 store.savePlaylistOverride(null)
                 logger.log(
-                    source = "playback",
+                    event = "playback",
                     message = "Playlist anterior restaurada (a troca valia só por um dia).",
                 )
             }
@@ -219,9 +219,9 @@ class NotifyCoordinator @Inject constructor(
         } catch (_: Exception) {
             // Falhar na consulta não é erro: tenta de novo na próxima vez.
             logger.log(
-                source = "sync",
+                event = "sync",
                 message = "Não foi possível consultar os avisos agora.",
-                level = "info",
+                status = "info",
             )
         }
     }

@@ -4,7 +4,7 @@ package com.lorvinex.gestoraudio.core.notify
  * Aviso pronto para exibir: tipo, textos, rótulo da ação, destino do toque e
  * prioridade.
  */
-internal data class NotifySpec(
+data class NotifySpec(
     val kind: NotifyKind,
     val title: String,
     val text: String,

@@ -46,7 +46,7 @@ import com.lorvinex.gestoraudio.workers.WorkScheduler
 import dagger.hilt.android.AndroidEntryPoint
 import java.io.File
 import javax.inject.Inject
-import kotlin.random.Random
+import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
@@ -57,7 +57,6 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.flowOn
-import kotlinx.coroutines.flow.map
 
 /**
  * Serviço de mídia que toca a programação em repetição:
@@ -85,12 +84,12 @@ class AudioPlayerService : MediaSessionService() {
     @Inject lateinit var musicDucker: MixerMusicDucker
     @Inject lateinit var notifier: AppNotifier
 
-    private lateinit var player: ExoPlayer
-    private lateinit var volumeController: PlaybackVolumeController
+    internal lateinit var player: ExoPlayer
+    internal lateinit var volumeController: PlaybackVolumeController
     private var mediaSession: MediaSession? = null
 
     /** Aceita um pedido de troca manual por vez. */
-    private val skipGate = ManualSkipGate({ SystemClock.elapsedRealtime() })
+    private val skipGate = ManualSkipGate(ElapsedRealtimeClock)
     /**
      * SupervisorJob keeps one failing collector from cancelling the others.
      */
@@ -99,7 +98,7 @@ class AudioPlayerService : MediaSessionService() {
     private var lastNowPlayingPush = 0L
 
     /** Player da inserção manual, registrado como engine de inserção. */
-    private var manualPlayer: ManualInsertionPlayer? = null
+    internal var manualPlayer: ManualInsertionPlayer? = null
 
     private val playerListener = object : Player.Listener {
         override fun onMediaItemTransition(mediaItem: MediaItem?, reason: Int) {
@@ -257,13 +256,15 @@ class AudioPlayerService : MediaSessionService() {
             // Every sync state change republishes without a heartbeat.
             syncStateHolder.state.collect { publishNowPlaying(false) }
         }
+        // Offline and failed syncs reach the notices.
+        scope.launch { syncStateHolder.state.collect(SyncStateCollector(this@AudioPlayerService)) }
 
         // Controle de volume e player de inserção manual ficam disponíveis
         // para o fluxo de inserções.
-        volumeControllerHolder.setController(volumeController)
+        volumeControllerHolder.controller = volumeController
         manualPlayer = ManualInsertionPlayer(this) { manualType ->
             volumeController.volumeFor(ContentCategory.fromType(manualType))
-        }.also { insertionEngineHolder.setEngine(it) }
+        }.also { insertionEngineHolder.engine = it }
 
         observePlaylist()
         observeRemoteControls()
@@ -276,7 +277,7 @@ class AudioPlayerService : MediaSessionService() {
         OperatingHours.isOpen(settings.operatingHours())
 
     /** Toca se estiver no horário e sem trava de programação; senão pausa. */
-    private fun playIfOpen() {
+    internal fun playIfOpen() {
         // This calls the ExoPlayer directly, so the programming lock is not changed.
         if (isOpenNow() && !settings.programmingPaused.value) player.play() else player.pause()
         publishNowPlaying(false)
@@ -323,19 +324,19 @@ class AudioPlayerService : MediaSessionService() {
      * Grava a música que toca agora (id, título, posição) e, quando pedido,
      * dispara um heartbeat ao servidor.
      */
-    private fun publishNowPlaying(transition: Boolean) {
+    internal fun publishNowPlaying(transition: Boolean) {
         val item = player.currentMediaItem
         settings.setNowPlaying(
             item?.let {
                 NowPlayingInfo(
-                    libraryMediaId = libraryMediaId(it),
+                    mediaId = libraryMediaId(it),
                     title = it.mediaMetadata.title?.toString().orEmpty(),
                     type = it.mediaMetadata.artist?.toString().orEmpty().lowercase(),
                     playing = player.isPlaying,
-                    scheduledPause = !isOpenNow(),
+                    closed = !isOpenNow(),
                     scheduleItemId = it.mediaId.toLongOrNull(),
-                    startedAtMillis = System.currentTimeMillis() - player.currentPosition.coerceAtLeast(0),
-                    artistName = it.mediaMetadata.extras?.getString(EXTRA_ARTIST).orEmpty()
+                    startedAtMs = System.currentTimeMillis() - player.currentPosition.coerceAtLeast(0),
+                    artist = it.mediaMetadata.extras?.getString(EXTRA_ARTIST).orEmpty()
                 )
             }
         )
@@ -355,54 +356,23 @@ class AudioPlayerService : MediaSessionService() {
      */
     private fun observeRemoteControls() {
         scope.launch {
-            // The first value the flow replays is skipped because onCreate already set
+            // Only a pause acts on the first value the flow replays, because onCreate already set
             // playWhenReady from the same flag.
-            var first = true
-            settings.programmingPaused.collect { paused ->
-                when {
-                    first -> first = false
-                    paused -> {
-                        logger.log("programming", "Programa\u00e7\u00e3o pausada remotamente.")
-                        player.pause()
-                    }
-                    // Unlocked but outside hours: playback stays paused until the hours watcher
-                    // resumes it.
-                    isOpenNow() -> {
-                        logger.log("programming", "Programa\u00e7\u00e3o retomada.")
-                        // Prepare is needed if the player is idle, for example after an empty
-                        // playlist stopped it.
-                        if (player.playbackState == Player.STATE_IDLE) player.prepare()
-                        player.play()
-                    }
-                    else -> logger.log(
-                        "programming",
-                        "Programa\u00e7\u00e3o liberada, off-hours agora prevalece."
-                    )
-                }
-                publishNowPlaying(false)
-            }
+            settings.programmingPaused.collect(
+                PlaybackToggleCollector(Ref.BooleanRef().apply { element = true }, this@AudioPlayerService)
+            )
         }
         scope.launch {
-            settings.volumePercent.collect { percent ->
-                volumeController.setPresetCeilingPercent(percent?.toFloat())
-            }
+            settings.volumePercent.collect(VolumeStepCollector(this@AudioPlayerService))
         }
         scope.launch {
-            audioVolumeStore.config.collect { config ->
-                volumeController.applyLocalConfigState(config)
-            }
+            audioVolumeStore.config.collect(VolumeConfigCollector(this@AudioPlayerService))
         }
         scope.launch {
-            settings.userAdsPercent.collect { percent ->
-                volumeController.setRemoteCeilingPercent(percent?.toFloat())
-            }
+            settings.userAdsPercent.collect(VolumeStepCollectorTwo(this@AudioPlayerService))
         }
         scope.launch {
-            settings.restartRequests.collect {
-                player.stop()
-                player.prepare()
-                playIfOpen()
-            }
+            settings.restartRequests.collect(RestartAudioCollector(this@AudioPlayerService))
         }
     }
 
@@ -421,10 +391,10 @@ class AudioPlayerService : MediaSessionService() {
                     notifyCoordinator.pollFeed()
                 }
                 // For example, 60 s gives 60_000 ms, and zero or negative falls back to 300_000
-                // ms. The random source yields 0..it inclusive.
+                // ms. The random source yields 0 until it.
                 val interval = if (settings.heartbeatIntervalSec > 0)
                     settings.heartbeatIntervalSec * 1000L else 5 * 60 * 1000L
-                delay(PollJitter.next(interval) { Random.nextLong(it + 1) })
+                delay(PollJitter.next(interval, RandomLongPicker))
             }
         }
     }
@@ -436,18 +406,17 @@ class AudioPlayerService : MediaSessionService() {
     private fun observePlaylist() {
         // Leitura e filtragem das faixas no IO.
         val playable: kotlinx.coroutines.flow.Flow<List<PlayableRow>> =
-            playerDao.observePlayable()
-                .map { rows -> rows.filter { File(it.localPath).exists() } }
+            PlaylistFilterFlow(playerDao.observePlayable(), this)
                 .flowOn(Dispatchers.IO)
         scope.launch {
-            // The programming lock value is ignored, and a logged-out user maps to an empty list.
+            // A logged-out user or an active programming lock maps to an empty list.
             combine(
                 authManager.authenticated,
                 playable,
                 settings.programmingLock,
-            ) { loggedIn, rows, _ -> if (loggedIn) rows else emptyList() }
+            ) { loggedIn, rows, lock -> PlaylistGate()(loggedIn, rows, lock) }
                 .distinctUntilChanged()
-                .collect { rows -> applyPlaylist(rows) }
+                .collect(PlaylistApplier(this@AudioPlayerService))
         }
     }
 
@@ -456,7 +425,7 @@ class AudioPlayerService : MediaSessionService() {
      * o player; senão insere só as faixas novas ou reconstrói a fila,
      * preservando a faixa atual quando ela continua agendada.
      */
-    private fun applyPlaylist(rows: List<PlayableRow>) {
+    internal fun applyPlaylist(rows: List<PlayableRow>) {
         // Empty rows, including every logged-out state, stop and clear the player and clear
         // now-playing.
         if (rows.isEmpty()) {
@@ -509,7 +478,7 @@ class AudioPlayerService : MediaSessionService() {
             val startIndex = StartPicker.pick(
                 rows.map { it.type },
                 rows.map { it.mediaId },
-                lastStartMediaId(), 3, { ManualSkipPolicy.isMusic(it) },
+                lastStartMediaId(), 3, RandomIndexPicker,
             )
             // Stored before the queue is replaced, so the next rebuild can avoid starting on the
             // same media.
@@ -685,9 +654,9 @@ class AudioPlayerService : MediaSessionService() {
      */
     override fun onDestroy() {
         insertionCoordinator.interrupt("service_stopped")
-        insertionEngineHolder.setEngine(null)
+        insertionEngineHolder.engine = null
         musicDucker.restoreAll()
-        volumeControllerHolder.setController(null)
+        volumeControllerHolder.controller = null
         if (::volumeController.isInitialized) volumeController.release()
         manualPlayer?.release()
         manualPlayer = null

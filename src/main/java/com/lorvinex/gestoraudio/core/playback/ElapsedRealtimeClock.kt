@@ -3,7 +3,7 @@ package com.lorvinex.gestoraudio.core.playback
 import android.os.SystemClock
 
 /** Relógio real (ms desde o boot). */
-private object ElapsedRealtimeClock : () -> Long {
+internal object ElapsedRealtimeClock : () -> Long {
     /**
      * Monotonic: wall-clock changes do not affect it, and it keeps counting during sleep.
      */

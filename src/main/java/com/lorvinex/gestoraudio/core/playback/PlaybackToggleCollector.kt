@@ -4,7 +4,7 @@ import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.flow.FlowCollector
 
 /** Aplica o play/pause escolhido pelo usuário ao reprodutor de áudio. */
-private class PlaybackToggleCollector(
+internal class PlaybackToggleCollector(
     private val primeira: Ref.BooleanRef,
     private val service: AudioPlayerService,
 ) : FlowCollector<Boolean> {

@@ -3,7 +3,7 @@ package com.lorvinex.gestoraudio.core.playback
 import com.lorvinex.gestoraudio.core.database.model.PlayableRow
 import kotlinx.coroutines.flow.FlowCollector
 
-private class PlaylistApplier(
+internal class PlaylistApplier(
     private val service: AudioPlayerService,
 ) : FlowCollector<List<PlayableRow>> {
     override suspend fun emit(value: List<PlayableRow>) {

@@ -5,7 +5,7 @@ import com.lorvinex.gestoraudio.workers.WorkScheduler
 import java.io.File
 import kotlinx.coroutines.flow.FlowCollector
 
-private class PlaylistFilterCollector(
+internal class PlaylistFilterCollector(
     private val downstream: FlowCollector<List<PlayableRow>>,
     private val service: AudioPlayerService,
 ) : FlowCollector<List<PlayableRow>> {

@@ -5,7 +5,7 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 
 /** Remove entradas cujo arquivo não existe no disco, marca-as como corrompidas e agenda re-sync. */
-private class PlaylistFilterFlow(
+internal class PlaylistFilterFlow(
     private val upstream: Flow<List<PlayableRow>>,
     private val service: AudioPlayerService,
 ) : Flow<List<PlayableRow>> {

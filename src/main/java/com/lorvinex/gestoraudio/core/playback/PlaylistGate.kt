@@ -4,7 +4,7 @@ import com.lorvinex.gestoraudio.core.database.model.PlayableRow
 import com.lorvinex.gestoraudio.core.security.ProgrammingLock
 
 /** Esvazia a programação sem autenticação ou com bloqueio de programação ativo. */
-private class PlaylistGate {
+internal class PlaylistGate {
     /**
      * A non-null lock empties the list even when authenticated; otherwise the list passes
      * unchanged.

@@ -6,7 +6,7 @@ import kotlinx.coroutines.flow.FlowCollector
  * Reinício solicitado pelo painel: para o player, recupera o controle de
  * volume e, se houver programação, recomeça do item inicial.
  */
-private class RestartAudioCollector(
+internal class RestartAudioCollector(
     private val service: AudioPlayerService,
 ) : FlowCollector<Unit> {
     override suspend fun emit(signal: Unit) {

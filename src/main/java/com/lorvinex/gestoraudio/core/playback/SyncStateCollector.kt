@@ -4,7 +4,7 @@ import com.lorvinex.gestoraudio.core.sync.SyncState
 import kotlinx.coroutines.flow.FlowCollector
 
 /** Repassa uma mudança de estado da sincronização ao coordenador de notificações. */
-private class SyncStateCollector(
+internal class SyncStateCollector(
     private val service: AudioPlayerService,
 ) : FlowCollector<SyncState> {
     override suspend fun emit(state: SyncState) {

@@ -4,7 +4,7 @@ import com.lorvinex.gestoraudio.core.playback.volume.AudioVolumeConfig
 import kotlinx.coroutines.flow.FlowCollector
 
 /** Avisa o player de inserção manual quando a configuração de volume muda. */
-private class VolumeConfigCollector(
+internal class VolumeConfigCollector(
     private val service: AudioPlayerService,
 ) : FlowCollector<AudioVolumeConfig> {
     override suspend fun emit(config: AudioVolumeConfig) {

@@ -3,7 +3,7 @@ package com.lorvinex.gestoraudio.core.playback
 import kotlinx.coroutines.flow.FlowCollector
 
 /** Avisa o player de inserção manual que o volume base mudou. */
-private class VolumeStepCollector(
+internal class VolumeStepCollector(
     private val service: AudioPlayerService,
 ) : FlowCollector<Int> {
     override suspend fun emit(nivel: Int) {

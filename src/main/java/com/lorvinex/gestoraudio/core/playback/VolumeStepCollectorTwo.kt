@@ -3,7 +3,7 @@ package com.lorvinex.gestoraudio.core.playback
 import kotlinx.coroutines.flow.FlowCollector
 
 /** Avisa o player de inserção manual que o volume base mudou. */
-private class VolumeStepCollectorTwo(
+internal class VolumeStepCollectorTwo(
     private val service: AudioPlayerService,
 ) : FlowCollector<Int> {
     override suspend fun emit(nivel: Int) {
