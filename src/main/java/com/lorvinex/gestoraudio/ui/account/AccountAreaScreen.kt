@@ -78,7 +78,7 @@ fun AccountAreaScreen(
     }
 
     Column(modifier = Modifier.fillMaxSize().background(GP.background)) {
-        MrcHeaderStrip(name = accountName, mail = accountEmail)
+        MrcHeaderStrip(clientName = accountName, playerCode = accountEmail)
         // weight(1f) gives the content all height left between the header and the bar, so the bar
         // stays pinned at the bottom.
         Box(modifier = Modifier.weight(1f)) {

@@ -177,7 +177,7 @@ private fun HomePhone(
         NextAdLine(ui, unavailable)
         MrcPrimaryButton(
             text = "Comprar Anúncio",
-            icon = R.drawable.ic_mrc_megaphone,
+            iconRes = R.drawable.ic_mrc_megaphone,
             onClick = onOpenStore,
             modifier = Modifier.fillMaxWidth(),
             prominent = true,

@@ -73,7 +73,7 @@ private fun PlayerPanel(
                     Row(verticalAlignment = Alignment.CenterVertically) {
                         MrcBadge(if (!ui.isPlaying) "PAUSADO" else if (ui.isCommercial) "INSERÇÃO COMERCIAL" else "TOCANDO AGORA", commercial, if (tv) 15 else 11)
                         Spacer(Modifier.weight(1f))
-                        MrcEqualizer(ui.isPlaying, GP.Green, height = if (tv) 32.dp else 22.dp)
+                        MrcEqualizer(ui.isPlaying, GP.Green, size = if (tv) 32.dp else 22.dp)
                     }
                     val title = ui.currentTitle
                     val artist = ui.currentArtist

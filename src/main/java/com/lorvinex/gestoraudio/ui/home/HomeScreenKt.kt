@@ -97,7 +97,7 @@ private fun HomeTv(
                     // line is left empty.
                     MrcTwoLineCard(
                         "MÚSICA A SEGUIR",
-                        title = if (ui.hasMedia && !ui.closedNow) ui.nextTitle else "—",
+                        line1 = if (ui.hasMedia && !ui.closedNow) ui.nextTitle else "—",
                         line2 = if (ui.hasMedia && !ui.closedNow) nextSecondLine(ui) else "",
                         modifier = Modifier.fillMaxWidth(),
                         titleSp = 13,
@@ -123,7 +123,7 @@ private fun HomeTv(
                 MrcSquareToggle(
                     if (ui.paused) R.drawable.ic_mrc_play else R.drawable.ic_mrc_pause,
                     if (ui.paused) "Retomar" else "Pausar",
-                    active = ui.paused, onClick = viewModel::togglePause, description = "Pausar a programação",
+                    highlighted = ui.paused, onClick = viewModel::togglePause, contentDescription = "Pausar a programação",
                 )
                 // The weighted spacer pushes the remaining buttons to the right end of the bar.
                 Spacer(Modifier.weight(1f))

@@ -287,7 +287,7 @@ private fun SequenceRow(
                 horizontalArrangement = Arrangement.spacedBy(8.dp),
                 verticalAlignment = Alignment.CenterVertically,
             ) {
-                MrcEqualizer(animated = true, color = GP.onAccent, size = 14.dp)
+                MrcEqualizer(active = true, color = GP.onAccent, size = 14.dp)
                 Text("NO AR", color = GP.onAccent, fontSize = 10.sp, fontWeight = FontWeight.ExtraBold, letterSpacing = 0.8.sp)
             }
         }

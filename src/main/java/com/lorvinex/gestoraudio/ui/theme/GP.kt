@@ -103,4 +103,24 @@ object GP {
     val RedAccentGradient = Brush.verticalGradient(
         listOf(Color(0x2200C853), Color(0x0800C853)),
     )
+
+    // ── Os mesmos valores com os nomes em camelCase que as telas leem ───────
+    val navy get() = Navy
+    val navyMid get() = NavyMid
+    val navyDeep get() = NavyDeep
+    val strip get() = Strip
+    val green get() = Green
+    val amber get() = Amber
+    val onAccent get() = OnAccent
+    val black get() = Black
+    val surface get() = Surface
+    val surfaceHigh get() = SurfaceHigh
+    val border get() = Border
+    val borderMid get() = BorderMid
+    val textPrimary get() = TextPrimary
+    val textTertiary get() = TextTertiary
+    val textSecondary get() = TextSecondary
+    val textMuted get() = TextMuted
+    val fieldLabel get() = FieldLabel
+    val background get() = Background
 }

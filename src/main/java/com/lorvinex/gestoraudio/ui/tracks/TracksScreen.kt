@@ -196,7 +196,7 @@ private fun Content(ui: TracksUiState, vm: TracksViewModel) {
                     "Ligar todas",
                     vm::enableAll,
                     enabled = !ui.saving,
-                    height = 40.dp, fontSize = 13,
+                    height = 40.dp, sp = 13,
                 )
             }
         }
@@ -275,7 +275,7 @@ private fun Content(ui: TracksUiState, vm: TracksViewModel) {
                 onClick = vm::save,
                 modifier = Modifier.fillMaxWidth(),
                 enabled = ui.canSave,
-                color = Color(0xFF0F6B45),
+                disabledColor = Color(0xFF0F6B45),
             )
         }
     }
