@@ -105,22 +105,23 @@ object GP {
     )
 
     // ── Os mesmos valores com os nomes em camelCase que as telas leem ───────
-    val navy get() = Navy
-    val navyMid get() = NavyMid
-    val navyDeep get() = NavyDeep
-    val strip get() = Strip
-    val green get() = Green
-    val amber get() = Amber
-    val onAccent get() = OnAccent
-    val black get() = Black
-    val surface get() = Surface
-    val surfaceHigh get() = SurfaceHigh
-    val border get() = Border
-    val borderMid get() = BorderMid
-    val textPrimary get() = TextPrimary
-    val textTertiary get() = TextTertiary
-    val textSecondary get() = TextSecondary
-    val textMuted get() = TextMuted
-    val fieldLabel get() = FieldLabel
-    val background get() = Background
+    // (JvmName: no bytecode, getGreen() e os demais já são os getters dos nomes em PascalCase.)
+    @get:JvmName("camelNavy") val navy get() = Navy
+    @get:JvmName("camelNavyMid") val navyMid get() = NavyMid
+    @get:JvmName("camelNavyDeep") val navyDeep get() = NavyDeep
+    @get:JvmName("camelStrip") val strip get() = Strip
+    @get:JvmName("camelGreen") val green get() = Green
+    @get:JvmName("camelAmber") val amber get() = Amber
+    @get:JvmName("camelOnAccent") val onAccent get() = OnAccent
+    @get:JvmName("camelBlack") val black get() = Black
+    @get:JvmName("camelSurface") val surface get() = Surface
+    @get:JvmName("camelSurfaceHigh") val surfaceHigh get() = SurfaceHigh
+    @get:JvmName("camelBorder") val border get() = Border
+    @get:JvmName("camelBorderMid") val borderMid get() = BorderMid
+    @get:JvmName("camelTextPrimary") val textPrimary get() = TextPrimary
+    @get:JvmName("camelTextTertiary") val textTertiary get() = TextTertiary
+    @get:JvmName("camelTextSecondary") val textSecondary get() = TextSecondary
+    @get:JvmName("camelTextMuted") val textMuted get() = TextMuted
+    @get:JvmName("camelFieldLabel") val fieldLabel get() = FieldLabel
+    @get:JvmName("camelBackground") val background get() = Background
 }
