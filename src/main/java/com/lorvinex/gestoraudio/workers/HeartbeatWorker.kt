@@ -1,6 +1,7 @@
 package com.lorvinex.gestoraudio.workers
 
 import android.content.Context
+import androidx.hilt.work.HiltWorker
 import androidx.work.CoroutineWorker
 import androidx.work.WorkerParameters
 import com.lorvinex.gestoraudio.core.network.GestorAudioApi
@@ -15,6 +16,7 @@ import dagger.assisted.Assisted
 import dagger.assisted.AssistedInject
 import java.util.concurrent.CancellationException
 
+@HiltWorker
 class HeartbeatWorker @AssistedInject constructor(
     @Assisted appContext: Context,
     @Assisted params: WorkerParameters,
@@ -32,12 +34,12 @@ class HeartbeatWorker @AssistedInject constructor(
         return try {
             val response = api.heartbeat(
                 HeartbeatRequest(
-                    app_version = "1.40.2",
-                    storage_total = storage.totalSpaceBytes(),
-                    storage_free = storage.freeSpaceBytes(),
-                    schedule_version = settings.scheduleVersion,
-                    player_uuid = authManager.getDeviceUUID(),
-                    now_playing = settings.getNowPlaying()?.let {
+                    version = "1.40.2",
+                    storageTotal = storage.totalSpaceBytes(),
+                    storageFree = storage.freeSpaceBytes(),
+                    scheduleVersion = settings.scheduleVersion,
+                    deviceUuid = authManager.getDeviceUUID(),
+                    nowPlaying = settings.nowPlaying?.let {
                         NowPlayingDto(it.mediaId, it.title, it.type, it.playing, it.closed)
                     }
                 )

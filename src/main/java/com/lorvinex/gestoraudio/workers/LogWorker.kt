@@ -1,6 +1,7 @@
 package com.lorvinex.gestoraudio.workers
 
 import android.content.Context
+import androidx.hilt.work.HiltWorker
 import androidx.work.CoroutineWorker
 import androidx.work.WorkerParameters
 import com.lorvinex.gestoraudio.core.database.dao.LogDao
@@ -15,6 +16,7 @@ import dagger.assisted.Assisted
 import dagger.assisted.AssistedInject
 import java.util.concurrent.CancellationException
 
+@HiltWorker
 class LogWorker @AssistedInject constructor(
     @Assisted appContext: Context,
     @Assisted params: WorkerParameters,
@@ -51,7 +53,7 @@ class LogWorker @AssistedInject constructor(
                             status = log.status,
                             meta = LogMeta(
                                 mediaId = log.mediaId,
-                                createdAtUtc = utc,
+                                playedAtUtc = utc,
                                 phase = decoded.phase,
                                 session = decoded.session,
                                 reason = decoded.reason,
@@ -66,7 +68,7 @@ class LogWorker @AssistedInject constructor(
                             event = log.event,
                             message = log.message,
                             status = log.status,
-                            meta = LogMeta(mediaId = log.mediaId, createdAtUtc = utc)
+                            meta = LogMeta(mediaId = log.mediaId, playedAtUtc = utc)
                         )
                     }
                 }

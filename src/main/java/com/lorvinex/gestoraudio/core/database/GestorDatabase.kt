@@ -11,11 +11,12 @@ import com.lorvinex.gestoraudio.core.database.entity.MediaEntity
 import com.lorvinex.gestoraudio.core.database.entity.PlaylistEntity
 import com.lorvinex.gestoraudio.core.database.entity.PlaylistItemEntity
 import com.lorvinex.gestoraudio.core.database.entity.ScheduleEntity
+import com.lorvinex.gestoraudio.core.database.entity.ScheduleItemEntity
 
 /** Base de dados local do agente. */
 @Database(
     entities = [MediaEntity::class, PlaylistEntity::class, PlaylistItemEntity::class,
-                ScheduleEntity::class, LogEntity::class],
+                ScheduleEntity::class, ScheduleItemEntity::class, LogEntity::class],
     version = 4
 )
 abstract class GestorDatabase : RoomDatabase() {

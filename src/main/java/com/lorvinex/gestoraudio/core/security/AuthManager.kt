@@ -112,7 +112,7 @@ class AuthManager @Inject constructor(
     /**
      * Returns 0 when no id is stored, including after clearAuth.
      */
-    fun getPlayerId(): Long = prefs.getLong(KEY_PLAYER_ID, 0L)
+    val playerId: Long get() = prefs.getLong(KEY_PLAYER_ID, 0L)
 
     /** UUID do player — chave de identidade. */
     fun getPlayerUuid(): String? = playerUuidCache?.takeIf { it.isNotBlank() }

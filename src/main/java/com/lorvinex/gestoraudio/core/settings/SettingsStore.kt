@@ -48,9 +48,8 @@ class SettingsStore @Inject constructor(@ApplicationContext context: Context) {
     val insertionInterval: StateFlow<Int> = _insertionInterval.asStateFlow()
 
     /** Intervalo pendente nas prefs (0..10, 0 = nada pendente). */
-    var insertionIntervalPending: Int
-        get() = prefs.getInt(KEY_INS_INTERVAL_PENDING, 0)
-        set(value) { prefs.edit().putInt(KEY_INS_INTERVAL_PENDING, value.coerceIn(0, 10)).apply() }
+    fun getInsertionIntervalPending(): Int = prefs.getInt(KEY_INS_INTERVAL_PENDING, 0)
+    fun setInsertionIntervalPending(value: Int) { prefs.edit().putInt(KEY_INS_INTERVAL_PENDING, value.coerceIn(0, 10)).apply() }
 
     /**
      * Pausa da programação (botão Play/Pause). É persistida com o instante

@@ -36,12 +36,12 @@ class AccountRepository @Inject constructor(
         val base = SettingsStore.normalizeBaseUrl(serverUrl)
             ?: return@withContext Result.failure(Exception("URL do servidor inválida. Informe o endereço do site com https://."))
         // The normalized URL stays saved even if the request below fails.
-        settings.setBaseUrl(base)
+        settings.baseUrl = base
         call {
             api.accountLogin(
                 AccountLoginRequest(
                     identifier = login.trim(), cpf = login.trim(), password = password,
-                    device_uuid = authManager.getDeviceUUID(), device_info = deviceInfo(),
+                    deviceUuid = authManager.getDeviceUUID(), deviceInfo = deviceInfo(),
                 ),
             )
         }
@@ -57,7 +57,7 @@ class AccountRepository @Inject constructor(
     ): Result<AccountData> = withContext(Dispatchers.IO) {
         val base = SettingsStore.normalizeBaseUrl(serverUrl)
             ?: return@withContext Result.failure(Exception("URL do servidor inválida. Informe o endereço do site com https://."))
-        settings.setBaseUrl(base)
+        settings.baseUrl = base
         call {
             // O mesmo valor de password alimenta os dois campos esperados pelo servidor.
             api.accountRegister(
@@ -65,11 +65,11 @@ class AccountRepository @Inject constructor(
                     name = name.trim(),
                     email = email.trim(),
                     password = password,
-                    password_confirmation = password,
+                    passwordConfirm = password,
                     cpf = cpf,
-                    device_uuid = authManager.getDeviceUUID(),
-                    device_info = deviceInfo(),
-                    accept_terms = acceptTerms,
+                    deviceUuid = authManager.getDeviceUUID(),
+                    deviceInfo = deviceInfo(),
+                    acceptTerms = acceptTerms,
                 ),
             )
         }
@@ -79,7 +79,7 @@ class AccountRepository @Inject constructor(
     suspend fun forgotPassword(email: String, serverUrl: String): Result<String> = withContext(Dispatchers.IO) {
         val base = SettingsStore.normalizeBaseUrl(serverUrl)
             ?: return@withContext Result.failure(Exception("URL do servidor inválida. Informe o endereço do site com https://."))
-        settings.setBaseUrl(base)
+        settings.baseUrl = base
         // Never stores a token. A null server message falls back to the fixed text.
         call(saveToken = false) { api.accountForgotPassword(ForgotPasswordRequest(email.trim())) }
             .map { it.message ?: "Enviamos o link para criar uma senha nova. Veja também a caixa de spam." }
@@ -118,7 +118,7 @@ class AccountRepository @Inject constructor(
                         authManager.saveAccountToken(it)
                     }
                 }
-                data.client?.name?.takeIf { it.isNotBlank() }?.let { settings.setClientName(it) }
+                data.client?.name?.takeIf { it.isNotBlank() }?.let { settings.clientName = it }
                 Result.success(data)
             } else {
                 // The envelope's message wins. Otherwise the error body is read, which consumes

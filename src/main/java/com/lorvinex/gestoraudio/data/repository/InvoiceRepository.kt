@@ -23,7 +23,7 @@ class InvoiceRepository @Inject constructor(
         if (res.isSuccessful && d != null) {
             InvoiceView(
                 status = InvoiceStatus.from(d.status),
-                amountFormatted = d.amountFormatted,
+                amount = d.amountFormatted,
                 dueDate = d.dueDate,
                 canPay = d.canPay,
                 loaded = true,

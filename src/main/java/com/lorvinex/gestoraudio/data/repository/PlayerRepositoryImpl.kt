@@ -29,12 +29,12 @@ class PlayerRepositoryImpl @Inject constructor(
 ) : PlayerRepository {
 
     override suspend fun activatePlayer(activationCode: String, osInfo: String): Result<Unit> =
-        activateWith { api.activate(ActivateRequest(activationCode, osInfo, authManager.deviceUUID)) }
+        activateWith { api.activate(ActivateRequest(activationCode, osInfo, authManager.getDeviceUUID())) }
 
     override suspend fun activatePlayerInAccount(activationCode: String, osInfo: String): Result<Unit> =
         activateWith {
             api.accountActivatePlayer(
-                ActivateInAccountRequest(activationCode, osInfo, authManager.deviceUUID)
+                ActivateInAccountRequest(activationCode, osInfo, authManager.getDeviceUUID())
             )
         }
 
@@ -44,7 +44,7 @@ class PlayerRepositoryImpl @Inject constructor(
     override suspend fun startFreeTrial(osInfo: String): Result<Unit> =
         activateWith(
             errorFallback = { "Não foi possível liberar o teste agora (HTTP $it)." }
-        ) { api.accountStartTrial(StartTrialRequest(osInfo, authManager.deviceUUID)) }
+        ) { api.accountStartTrial(StartTrialRequest(osInfo, authManager.getDeviceUUID())) }
 
     /** Executa a requisição de ativação em IO e persiste o vínculo retornado. */
     private suspend fun activateWith(
@@ -68,10 +68,10 @@ class PlayerRepositoryImpl @Inject constructor(
                     localState.wipe()
                 }
                 // A missing client name keeps the previously stored one.
-                data.clientName?.let { settings.setClientName(it) }
+                data.clientName?.let { settings.clientName = it }
                 // Segundos restantes do teste só quando ativo; caso contrário null.
                 settings.setTrialSecondsLeft(data.trial?.takeIf { it.active }?.secondsLeft)
-                authManager.notice = null
+                authManager.setNotice(null)
                 authManager.savePlayerId(data.playerId)
                 authManager.saveToken(data.token)
                 Result.success(Unit)

@@ -155,7 +155,7 @@ class PlaylistRepository @Inject constructor(
             playlistId = playlistId,
             requestId = UUID.randomUUID().toString(),
             baseVersion = confirmed?.version ?: 0,
-            createdAtMillis = System.currentTimeMillis(),
+            createdAtMs = System.currentTimeMillis(),
         )
         attempt(pending)
     }

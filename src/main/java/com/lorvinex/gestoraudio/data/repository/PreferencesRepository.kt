@@ -98,7 +98,7 @@ class PreferencesRepository @Inject constructor(
                 )
             }
             // Read before the optimistic write below so a rejection can restore it.
-            val anterior = settings.getInsertionInterval().value.toInt()
+            val anterior = settings.insertionInterval.value.toInt()
             settings.setInsertionInterval(n)
             // No request when nothing changes. The same value with a pending write still goes out,
             // so the stored pending value gets confirmed.
@@ -271,13 +271,13 @@ class PreferencesRepository @Inject constructor(
         return TrackList(
             tracks = itens.map { dto ->
                 TrackItem(
-                    trackId = dto.id,
+                    id = dto.id,
                     title = dto.title?.takeIf { it.isNotBlank() } ?: "Música ${dto.id}",
-                    durationSeconds = dto.duration ?: 0,
+                    durationSec = dto.duration ?: 0,
                 )
             },
             // A verdade vem da própria lista: desligada explicitamente = não roda.
-            disabledIds = itens.filter { it.enabled == false }.map { it.id }.toSet(),
+            disabled = itens.filter { it.enabled == false }.map { it.id }.toSet(),
             truncated = data.truncated == true,
         )
     }
@@ -324,7 +324,7 @@ class PreferencesRepository @Inject constructor(
             val corpoRequest = InsertionSelectionLogic.toRequest(current)
                 .map {
                     InsertionChoiceDto(
-                        insertionId = it.first,
+                        id = it.first,
                         enabled = it.second,
                         level = it.third,
                     )
@@ -364,10 +364,10 @@ class PreferencesRepository @Inject constructor(
         val dtos = (data.items ?: emptyList()).filter { it.id > 0L }
         val itens = dtos.map { dto ->
             InsertionItem(
-                insertionId = dto.id,
+                id = dto.id,
                 title = dto.title?.takeIf { it.isNotBlank() } ?: "Inserção ${dto.id}",
                 type = dto.type.orEmpty(),
-                durationSeconds = dto.duration ?: 0,
+                durationSec = dto.duration ?: 0,
                 source = dto.source.orEmpty(),
                 defaultLevel = InsertionLevel.from(dto.defaultLevel) ?: InsertionLevel.NORMAL,
             )
@@ -383,7 +383,7 @@ class PreferencesRepository @Inject constructor(
         return InsertionList(
             items = itens,
             choices = choices,
-            baseInterval = IntervalLogic.clamp(data.interval ?: 3),
+            interval = IntervalLogic.clamp(data.interval ?: 3),
         )
     }
 
@@ -482,7 +482,7 @@ class PreferencesRepository @Inject constructor(
         return RotationState(
             enabled = ativa,
             favoriteStyles = estilos,
-            timeline = timeline,
+            energy = timeline,
             today = hoje,
             interval = rotacaoServidor,
             intervals = rotacaoCopys,

@@ -177,11 +177,11 @@ class StoreRepositoryImpl @Inject constructor(
                 (pix.isNotBlank() || url.isNotBlank())
             ) {
                 StoreCheckout.Ready(
-                    pixCopiaECola = pix,
+                    pixCode = pix,
                     url = url,
                     expiresAt = data.expiresAt.orEmpty(),
-                    expiresIn = data.expiresIn ?: 0,
-                    qrPngBase64 = data.pixQr.orEmpty(),
+                    expiresInSec = data.expiresIn ?: 0,
+                    pixQr = data.pixQr.orEmpty(),
                 )
             } else if (response.code() == 503 || parsed?.code == "CHECKOUT_UNAVAILABLE") {
                 StoreCheckout.Unavailable(
@@ -243,7 +243,7 @@ class StoreRepositoryImpl @Inject constructor(
      *  sem token ou em qualquer falha. */
     override suspend fun claimAccount(): Boolean = withContext(Dispatchers.IO) {
         // Without an account token no network call is made.
-        val token = authManager.accountToken ?: return@withContext false
+        val token = authManager.getAccountToken() ?: return@withContext false
         try {
             api.claimAccount(ClaimAccountBody(token)).isSuccessful
         } catch (cancelled: CancellationException) {

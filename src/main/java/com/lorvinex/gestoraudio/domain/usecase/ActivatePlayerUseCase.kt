@@ -19,7 +19,7 @@ class ActivatePlayerUseCase @Inject constructor(
         settings.baseUrl = normalized
         val osInfo = "Android ${Build.VERSION.RELEASE} (API ${Build.VERSION.SDK_INT}) - ${Build.MODEL}"
         // Login state picks which repository call runs; the code is trimmed either way.
-        return if (authManager.isAccountLogged()) {
+        return if (authManager.isAccountLogged) {
             repository.activatePlayerInAccount(activationCode.trim(), osInfo)
         } else {
             repository.activatePlayer(activationCode.trim(), osInfo)

@@ -25,7 +25,7 @@ interface LogDao {
     @Insert
     suspend fun insertLog(log: LogEntity)
 
-    @Query("DELETE FROM media")
+    @Query("DELETE FROM player_logs")
     suspend fun clearAll()
 
     /**

@@ -6,6 +6,7 @@ import androidx.room.OnConflictStrategy
 import androidx.room.Query
 import androidx.room.Transaction
 import com.lorvinex.gestoraudio.core.database.entity.MediaEntity
+import com.lorvinex.gestoraudio.core.database.entity.ScheduleEntity
 import com.lorvinex.gestoraudio.core.database.entity.ScheduleItemEntity
 import com.lorvinex.gestoraudio.core.database.model.PlayableRow
 import kotlinx.coroutines.flow.Flow
@@ -34,6 +35,7 @@ abstract class PlayerDao {
         // Empty lists are skipped. An empty newItems still clears the schedule, and the cleanup
         // below then removes every media row.
         if (allMedia.isNotEmpty()) upsertMedia(allMedia)
+        insertSchedules(newItems.map { ScheduleEntity(it.scheduleId) })
         if (newItems.isNotEmpty()) insertScheduleItems(newItems)
         // Runs after the insert so media referenced only by the new items survives. Media rows are
         // matched to items by sha256, not by id.
@@ -49,6 +51,7 @@ abstract class PlayerDao {
         newMedia: List<MediaEntity>,
     ) {
         if (newMedia.isNotEmpty()) upsertMedia(newMedia)
+        insertSchedules(newItems.map { ScheduleEntity(it.scheduleId) })
         if (newItems.isNotEmpty()) insertScheduleItems(newItems)
     }
 
@@ -85,6 +88,13 @@ abstract class PlayerDao {
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)
     abstract suspend fun insertScheduleItems(items: List<ScheduleItemEntity>)
+
+    /**
+     * The parent rows the items' foreign key needs. IGNORE, not REPLACE: replacing a schedule row
+     * would delete its items through CASCADE.
+     */
+    @Insert(onConflict = OnConflictStrategy.IGNORE)
+    abstract suspend fun insertSchedules(schedules: List<ScheduleEntity>)
 
     @Query(
         "DELETE FROM media WHERE sha256 NOT IN (SELECT sha256 FROM schedule_items)",

@@ -1,5 +1,6 @@
 package com.lorvinex.gestoraudio.core.database.entity
 
+import androidx.room.ColumnInfo
 import androidx.room.Entity
 import androidx.room.PrimaryKey
 
@@ -8,14 +9,15 @@ import androidx.room.PrimaryKey
  */
 @Entity(tableName = "media")
 data class MediaEntity(
-    @PrimaryKey val mediaId: Long,
+    @PrimaryKey @ColumnInfo(name = "id") val mediaId: Long,
     val name: String,
-    val fileHash: String,
+    @ColumnInfo(name = "sha256") val fileHash: String,
     val fileUrl: String,
     val format: String,
     val duration: Int,
     val type: String,
     val localPath: String?,
     val status: MediaStatus,
-    val artist: String = ""
+    val artist: String = "",
+    @ColumnInfo(name = "is_corrupted") val isCorrupted: Boolean = false
 )

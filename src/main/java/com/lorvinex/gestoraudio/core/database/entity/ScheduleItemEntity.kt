@@ -1,5 +1,6 @@
 package com.lorvinex.gestoraudio.core.database.entity
 
+import androidx.room.ColumnInfo
 import androidx.room.Entity
 import androidx.room.ForeignKey
 import androidx.room.Index
@@ -28,5 +29,12 @@ data class ScheduleItemEntity(
     val position: Int,
     val startTimeOffset: Int,
     val duration: Int,
-    val trackType: String
+    val trackType: String,
+    // The rest copies the item's media, so observePlayable reads this table alone.
+    @ColumnInfo(name = "order_index") val orderIndex: Int,
+    val sha256: String,
+    val playable: Boolean,
+    val name: String,
+    val localPath: String,
+    val artist: String = ""
 )
