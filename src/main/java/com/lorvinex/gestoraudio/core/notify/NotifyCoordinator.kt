@@ -182,7 +182,7 @@ class NotifyCoordinator @Inject constructor(
      * mostrado (cursor por dono da conta).
      */
     suspend fun pollFeed() {
-        val ownerKey = authManager.ownerKey
+        val ownerKey = authManager.getOwnerKey()
         // The cursor is keyed by owner, so there is nothing to read or save without a key.
         if (ownerKey.isBlank() || !authManager.isAuthenticated()) return
         try {

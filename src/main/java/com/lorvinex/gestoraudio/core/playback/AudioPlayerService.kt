@@ -326,7 +326,7 @@ class AudioPlayerService : MediaSessionService() {
      */
     internal fun publishNowPlaying(transition: Boolean) {
         val item = player.currentMediaItem
-        settings.setNowPlaying(
+        settings.nowPlaying =
             item?.let {
                 NowPlayingInfo(
                     mediaId = libraryMediaId(it),
@@ -339,12 +339,11 @@ class AudioPlayerService : MediaSessionService() {
                     artist = it.mediaMetadata.extras?.getString(EXTRA_ARTIST).orEmpty()
                 )
             }
-        )
         // No máximo um heartbeat imediato a cada 30 s.
         val now = SystemClock.elapsedRealtime()
         // Elapsed realtime is immune to clock changes. Because lastNowPlayingPush starts at 0, a
         // transition in the first 30 s after boot sends no heartbeat.
-        if (transition && authManager.isAuthenticated && now - lastNowPlayingPush >= 30_000L) {
+        if (transition && authManager.isAuthenticated() && now - lastNowPlayingPush >= 30_000L) {
             lastNowPlayingPush = now
             WorkScheduler.heartbeatNow(applicationContext)
         }
@@ -385,7 +384,7 @@ class AudioPlayerService : MediaSessionService() {
             while (isActive) {
                 // The loop keeps sleeping while logged out and starts polling as soon as
                 // authentication appears.
-                if (authManager.isAuthenticated) {
+                if (authManager.isAuthenticated()) {
                     WorkScheduler.heartbeatNow(applicationContext)
                     WorkScheduler.syncNow(applicationContext)
                     notifyCoordinator.pollFeed()
@@ -431,7 +430,7 @@ class AudioPlayerService : MediaSessionService() {
         if (rows.isEmpty()) {
             player.stop()
             player.clearMediaItems()
-            settings.setNowPlaying(null)
+            settings.nowPlaying = null
             return
         }
         val items = rows.map { row ->
