@@ -91,7 +91,7 @@ fun FloatingFooter(
                 .align(Alignment.BottomCenter)
                 .background(
                     Brush.verticalGradient(
-                        listOf(Color.Transparent, FT.scrimColor)
+                        listOf(Color.Transparent, FooterColors.ScrimColor)
                     )
                 )
         )
@@ -102,9 +102,9 @@ fun FloatingFooter(
                 .widthIn(max = if (isTv) 900.dp else 600.dp)
                 .fillMaxWidth(),
             shape = RoundedCornerShape(if (isTv) 20.dp else 16.dp),
-            color = FT.barBackground,
+            color = FooterColors.BarBackground,
             shadowElevation = 8.dp,
-            border = BorderStroke(1.dp, FT.barBorder),
+            border = BorderStroke(1.dp, FooterColors.BarBorder),
         ) {
             // Each action gets weight(1f), so the buttons split the bar width equally whatever
             // their label length.
@@ -193,21 +193,21 @@ private fun FooterAction(
     // Selected outranks focused, so the open Info button keeps its accent color while the D-pad
     // rests on it.
     val iconColor = when {
-        selected    -> FT.accentColor
-        isFocused   -> FT.focusColor
-        else        -> FT.iconColor
+        selected    -> FooterColors.AccentColor
+        isFocused   -> FooterColors.FocusColor
+        else        -> FooterColors.IconColor
     }
     val labelColor = when {
-        selected    -> FT.accentColor
-        isFocused   -> FT.focusColor
-        else        -> FT.labelColor
+        selected    -> FooterColors.AccentColor
+        isFocused   -> FooterColors.FocusColor
+        else        -> FooterColors.LabelColor
     }
 
     // Focus wins over selection here, while the icon and label colors below let selection win. A
     // focused, selected button shows focusBg with accent-colored icon and text.
     val bgColor = when {
-        isFocused -> FT.focusBg
-        selected  -> FT.selectedBg
+        isFocused -> FooterColors.FocusBg
+        selected  -> FooterColors.SelectedBg
         else      -> Color.Transparent
     }
 
@@ -244,7 +244,7 @@ private fun FooterAction(
                 Box(
                     modifier = Modifier
                         .size(if (isTv) 44.dp else 36.dp)
-                        .background(FT.focusRing, RoundedCornerShape(8.dp)),
+                        .background(FooterColors.FocusRing, RoundedCornerShape(8.dp)),
                     contentAlignment = Alignment.Center,
                 ) {
                     Icon(
@@ -280,7 +280,7 @@ private fun FooterAction(
                     modifier = Modifier
                         .width(24.dp)
                         .height(2.dp)
-                        .background(FT.accentColor, RoundedCornerShape(1.dp))
+                        .background(FooterColors.AccentColor, RoundedCornerShape(1.dp))
                 )
             }
         }
@@ -293,7 +293,7 @@ private fun VerticalDivider() {
         modifier = Modifier
             .width(1.dp)
             .height(32.dp)
-            .background(FT.barBorder),
+            .background(FooterColors.BarBorder),
     )
 }
 
@@ -324,8 +324,8 @@ fun InfoPanel(
             .padding(horizontal = horizontalPad)
             .padding(bottom = 8.dp),
         shape = RoundedCornerShape(cornerRadius),
-        color = FT.panelBackground,
-        border = BorderStroke(1.dp, FT.barBorder),
+        color = FooterColors.PanelBackground,
+        border = BorderStroke(1.dp, FooterColors.BarBorder),
     ) {
         Column(
             modifier = Modifier.padding(horizontal = 24.dp, vertical = 20.dp),
@@ -335,7 +335,7 @@ fun InfoPanel(
             // Panel heading
             Text(
                 text = "INFORMAÇÕES DO PLAYER",
-                color = FT.accentColor,
+                color = FooterColors.AccentColor,
                 fontSize = if (isTv) 13.sp else 11.sp,
                 fontWeight = FontWeight.Bold,
                 letterSpacing = 2.sp,
@@ -352,7 +352,7 @@ fun InfoPanel(
             InfoRow(
                 label      = "Conectividade",
                 value      = if (isOnline) "Online" else "Offline",
-                valueColor = if (isOnline) FT.onlineColor else FT.offlineColor,
+                valueColor = if (isOnline) FooterColors.OnlineColor else FooterColors.OfflineColor,
                 isTv       = isTv,
             )
             InfoRow(
@@ -373,7 +373,7 @@ fun InfoPanel(
 private fun InfoRow(
     label: String,
     value: String,
-    valueColor: Color = FT.textValue,
+    valueColor: Color = FooterColors.TextValue,
     isTv: Boolean,
 ) {
     Row(
@@ -385,7 +385,7 @@ private fun InfoRow(
     ) {
         Text(
             text = label,
-            color = FT.textLabel,
+            color = FooterColors.TextLabel,
             fontSize = if (isTv) 15.sp else 13.sp,
             fontWeight = FontWeight.Normal,
         )
@@ -402,6 +402,6 @@ private fun InfoRow(
         modifier = Modifier
             .fillMaxWidth()
             .height(1.dp)
-            .background(FT.barBorder.copy(alpha = 0.5f))
+            .background(FooterColors.BarBorder.copy(alpha = 0.5f))
     )
 }

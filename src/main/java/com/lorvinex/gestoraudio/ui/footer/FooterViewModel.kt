@@ -6,6 +6,7 @@ import androidx.lifecycle.viewModelScope
 import com.lorvinex.gestoraudio.core.security.AuthManager
 import com.lorvinex.gestoraudio.core.settings.SettingsStore
 import com.lorvinex.gestoraudio.workers.WorkScheduler
+import dagger.hilt.android.lifecycle.HiltViewModel
 import dagger.hilt.android.qualifiers.ApplicationContext
 import javax.inject.Inject
 import kotlinx.coroutines.delay
@@ -17,6 +18,7 @@ import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 
+@HiltViewModel
 class FooterViewModel @Inject constructor(
     @ApplicationContext private val context: Context,
     private val settings: SettingsStore,

@@ -6,7 +6,7 @@ import androidx.activity.compose.ManagedActivityResultLauncher
 /**
  * Only BLUETOOTH_CONNECT is requested; any failure to launch is silently ignored.
  */
-private class BluetoothPermissionRequest(private val permission: ManagedActivityResultLauncher<String, Boolean>) : () -> Unit {
+internal class BluetoothPermissionRequest(private val permission: ManagedActivityResultLauncher<String, Boolean>) : () -> Unit {
     override fun invoke() {
         try { permission.launch(Manifest.permission.BLUETOOTH_CONNECT) } catch (_: Throwable) {}
     }

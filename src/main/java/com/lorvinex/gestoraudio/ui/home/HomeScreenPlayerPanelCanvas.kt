@@ -28,3 +28,6 @@ internal object HomeScreenPlayerPanelCanvas : (DrawScope) -> Unit {
         }
     }
 }
+
+/** Fundo do painel do player: os anéis de [HomeScreenPlayerPanelCanvas]. */
+internal fun DrawScope.drawPlayerPanelBackdrop() = HomeScreenPlayerPanelCanvas(this)

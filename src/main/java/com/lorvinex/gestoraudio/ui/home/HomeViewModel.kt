@@ -21,13 +21,16 @@ import com.lorvinex.gestoraudio.core.device.ExternalSilencer
 import com.lorvinex.gestoraudio.core.playback.AudioPlayerService
 import com.lorvinex.gestoraudio.core.playback.ManualSkipPolicy
 import com.lorvinex.gestoraudio.core.playback.SkipResult
+import com.lorvinex.gestoraudio.core.schedule.OperatingHours
 import com.lorvinex.gestoraudio.core.security.AuthManager
+import com.lorvinex.gestoraudio.core.security.ProgrammingLock
 import com.lorvinex.gestoraudio.core.settings.SettingsStore
 import com.lorvinex.gestoraudio.core.sync.SyncState
 import com.lorvinex.gestoraudio.core.sync.SyncStateHolder
 import com.lorvinex.gestoraudio.data.repository.PrefResult
 import com.lorvinex.gestoraudio.data.repository.PreferencesRepository
 import com.lorvinex.gestoraudio.domain.usecase.SyncDataUseCase
+import dagger.hilt.android.lifecycle.HiltViewModel
 import dagger.hilt.android.qualifiers.ApplicationContext
 import javax.inject.Inject
 import kotlinx.coroutines.Job
@@ -55,6 +58,7 @@ import kotlinx.coroutines.launch
  * @property silencer silenciador de apps externos (stream de modo via `mode`).
  * @property prefsRepository repositório do intervalo de inserções no backend.
  */
+@HiltViewModel
 class HomeViewModel @Inject constructor(
     @param:ApplicationContext private val context: Context,
     private val settings: SettingsStore,
@@ -126,7 +130,7 @@ class HomeViewModel @Inject constructor(
     }
 
     // Conectividade para o indicador online.
-    private val connectivity = context.getSystemService(ConnectivityManager::class.java)
+    private val connectivity = context.getSystemService(ConnectivityManager::class.java)!!
 
     /** Callback registrado em `ConnectivityManager` — atualiza `online` em tempo real. */
     private val networkCallback = object : ConnectivityManager.NetworkCallback() {
@@ -163,33 +167,48 @@ class HomeViewModel @Inject constructor(
         val isOnline = args[1] as Boolean
         @Suppress("UNCHECKED_CAST")
         val skipInProgress = args[6] as Pair<Boolean, String>
+        val lock = args[14] as ProgrammingLock?
+        // Nomes, código, playlist, grade e horário não são fluxos: o tick de 1 s os relê.
+        val hours = settings.operatingHours()
+        val closed = !OperatingHours.isOpen(hours)
 
         HomeUiState(
-            title = info.title,
-            next = info.next,
-            playing = info.playing,
+            currentTitle = info.title,
+            nextTitle = info.next,
+            isPlaying = info.playing,
             hasMedia = info.hasMedia,
-            online = isOnline,
-            lastSync = args[2] as? String,
-            nextSync = args[3] as? String,
+            isOnline = isOnline,
+            lastSyncAt = args[2] as Long,
+            nextSyncAt = args[3] as Long,
             syncState = args[4] as SyncState,
             skipBusy = skipInProgress.first,
-            skipMessage = skipInProgress.second,
+            skipHint = skipInProgress.second,
             volumePercent = args[7] as Int,
             userMusicPercent = args[8] as Int,
             userAdsPercent = args[9] as Int,
             paused = args[10] as Boolean,
             // Mute de apps: `args[11]` = modo do `ExternalSilencer`.
-            muteMode = args[11] as ExternalSilencePolicy.Mode,
-            isMusic = info.isMusic,
-            nextAd = info.nextAd,
-            artist = info.artist,
+            silenceMode = args[11] as ExternalSilencePolicy.Mode,
+            isCommercial = info.hasMedia && !info.isMusic,
+            nextAdTitle = info.nextAd,
+            currentArtist = info.artist,
             nextArtist = info.nextArtist,
-            type = info.type,
+            currentType = info.type,
             nextType = info.nextType,
-            insertionInterval = args[12] as Int?,
+            insertionInterval = args[12] as Int,
             intervalNotice = args[13] as String,
-            programmingLock = args[14] as Boolean,
+            locked = lock != null,
+            lockTitle = lock?.title.orEmpty(),
+            lockMessage = lock?.message.orEmpty(),
+            clientName = settings.clientName,
+            playerLabel = authManager.getPlayerName().orEmpty(),
+            playerCode = authManager.getPlayerCode().orEmpty(),
+            playlistLabel = settings.playlistName,
+            hasSchedule = settings.scheduleId != 0L,
+            closedNow = closed,
+            opensAt = if (closed) hours?.start.orEmpty() else "",
+            // Só música se troca, e só com a rádio aberta.
+            canSkip = info.hasMedia && info.isMusic && !closed,
         )
     }.stateIn(viewModelScope, SharingStarted.Eagerly, HomeUiState())
 

@@ -3,4 +3,4 @@ package com.lorvinex.gestoraudio.ui.home
 /**
  * Declaration order fixes ordinals, from CLOSED at 0 to PAUSED at 5.
  */
-private enum class PlaybackState { CLOSED, FIRST_SYNC, NO_SCHEDULE, DOWNLOADING, PLAYING, PAUSED }
+internal enum class PlaybackState { CLOSED, FIRST_SYNC, NO_SCHEDULE, DOWNLOADING, PLAYING, PAUSED }

@@ -7,7 +7,7 @@ import com.lorvinex.gestoraudio.ui.components.MrcPillKind
 /**
  * `bannerTitle` é opcional e vale null por padrão.
  */
-private data class SyncStatus(
+internal data class SyncStatus(
     val label: String,
     val kind: MrcPillKind,
     val banner: String?,

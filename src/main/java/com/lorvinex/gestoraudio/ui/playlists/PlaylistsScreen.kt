@@ -29,7 +29,6 @@ import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
-import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
@@ -65,9 +64,10 @@ fun PlaylistsScreen(
 ) {
     // collectAsState recomposes this screen on every new uiState value, so each value below is
     // read from the latest snapshot.
-    val state by viewModel.uiState.collectAsState()
-    // Desativado: o back do sistema não é tratado por esta tela.
-    BackHandler(enabled = false, onBack = onBack)
+    val uiState = viewModel.uiState.collectAsState()
+    val state by uiState
+    // O back do sistema volta ao Início, como o link do cabeçalho.
+    BackHandler(onBack = onBack)
 
     Column(
         modifier = Modifier
@@ -186,9 +186,9 @@ fun PlaylistsScreen(
                 else -> {
                     // Grouping is not remembered and is recomputed on every recomposition of this
                     // branch.
-                    val groups = PlaylistGrouping.group(state.rows, { it.gestor }, { it.label })
-                    // Submenu de mixes aberto por gestor (id do gestor -> aberto).
-                    var choices by remember { mutableStateOf<Map<Long, Boolean>>(emptyMap()) }
+                    val groups = PlaylistGrouping.group(state.rows, PlaylistRowIdSelector, PlaylistRowParentIdSelector)
+                    // Submenu aberto por playlist pai (id do pai -> aberto).
+                    val choices = remember { mutableStateOf<Map<Long, Boolean>>(emptyMap()) }
                     // choices is remembered inside this when branch, so it resets to empty
                     // whenever the loading or empty-list branch takes over and the list comes
                     // back.
@@ -198,81 +198,9 @@ fun PlaylistsScreen(
                             .semantics { },
                         verticalArrangement = Arrangement.spacedBy(8.dp),
                     ) {
-                        // Um item por grupo; cada playlist é uma linha e, se o gestor
-                        // traz mais de um mix, ganha um botão de submenu no fim da linha.
-                        items(groups, key = { it.key }) { group ->
-                            Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
-                                // Rows inside one group are composed eagerly with forEach. Only
-                                // whole groups are lazy.
-                                group.items.forEach { item ->
-                                    val mixes = item.mixes
-                                    // A null gestor id can never be stored in choices, so such a
-                                    // row never opens its submenu.
-                                    val gestorId = item.gestor?.id
-                                    // Sem mixes não há submenu; sem gestor não há onde agrupar.
-                                    val expandedHere = mixes.size > 1 &&
-                                        gestorId != null &&
-                                        choices[gestorId] == true
-                                    // headId is the single id used for the checked set, for select
-                                    // and for the scheduled match.
-                                    val headId = PlaylistCatalog.representativeId(item)
-                                    // The row counts as playing when any of item.ids matches the
-                                    // active or the current playlist id.
-                                    val playingHere = isPlaylistPlaying(
-                                        itemPlaylistIds = item.ids,
-                                        activePlaylistId = state.activePlaylistId,
-                                        currentPlaylistId = state.currentPlaylistId,
-                                    )
-                                    // Every row here is top level, so indent is always false.
-                                    PlaylistItem(
-                                        name = displayName(item.name),
-                                        line = PlaylistCatalog.line(item),
-                                        checkbox = state.auto,
-                                        on = if (state.auto) {
-                                            // In auto mode the highlight follows only membership
-                                            // in the checked set, not what is playing.
-                                            headId in state.checked
-                                        } else {
-                                            // No modo agendado a linha acende quando é a
-                                            // playlist tocando ou a que está agendada.
-                                            playingHere || headId == state.scheduledId
-                                        },
-                                        playing = playingHere,
-                                        enabled = !state.busy,
-                                        indent = false,
-                                        expandable = if (mixes.size > 1) expandedHere else null,
-                                        onToggleExpand = onToggleExpand@{
-                                            // Toggling stores false instead of removing the key.
-                                            // This still reads as closed, because expandedHere
-                                            // needs exactly true. Example: {7=true} becomes
-                                            // {7=false}.
-                                            if (gestorId == null) return@onToggleExpand
-                                            choices = choices + (gestorId to (choices[gestorId] != true))
-                                        },
-                                    ) {
-                                        // O clique na linha também abre/fecha o submenu.
-                                        if (state.auto) {
-                                            // In auto mode a row click only toggles the check. The
-                                            // submenu then opens only from the arrow button.
-                                            viewModel.toggle(headId)
-                                        } else if (expandedHere) {
-                                            // Closing here removes the key rather than storing
-                                            // false.
-                                            gestorId?.let { choices = choices - it }
-                                        } else if (mixes.size > 1) {
-                                            // A row with several mixes clears the selection and
-                                            // opens its submenu; the row itself is not selected.
-                                            viewModel.select(null)
-                                            gestorId?.let { choices = choices + (it to true) }
-                                        } else {
-                                            // With zero or one mix the row selects headId
-                                            // directly.
-                                            viewModel.select(headId)
-                                        }
-                                    }
-                                }
-                            }
-                        }
+                        // Um item por grupo: a playlist pai e, se aberta, os submenus.
+                        val content = PlaylistsScreenItemContent(groups, uiState, choices, viewModel)
+                        items(groups.size) { index -> content.invoke(this, index) }
                     }
                 }
             }
@@ -284,10 +212,10 @@ fun PlaylistsScreen(
             // Tocar o aviso o dispensa quando há erro.
             val noteClosable = state.error != null
             // The note can be dismissed only while error is non-null. It turns amber only when
-            // isError() is true, so a non-error value is still dismissable but shown in tertiary
+            // isError is true, so a non-error value is still dismissable but shown in tertiary
             // color.
             Text(
-                text = state.note,
+                text = state.note.orEmpty(),
                 modifier = Modifier
                     .fillMaxWidth()
                     .heightIn(min = 18.dp)
@@ -297,7 +225,7 @@ fun PlaylistsScreen(
                         role = Role.Button,
                         onClick = { viewModel.dismissError() },
                     ),
-                color = if (state.error?.isError() == true) {
+                color = if (state.error?.isError == true) {
                     GP.amber
                 } else {
                     GP.textTertiary
@@ -579,6 +507,28 @@ private fun PlaylistItem(
         }
     }
 }
+
+/**
+ * Forma usada pela lista agrupada ([PlaylistsScreenItemContent]): marca de
+ * seleção ou de rotação ([auto]), equalizador na playlist atual e recuo nos
+ * submenus ([child]).
+ */
+@Composable
+internal fun PlaylistItem(
+    name: String,
+    info: String,
+    selected: Boolean,
+    auto: Boolean,
+    current: Boolean,
+    enabled: Boolean,
+    expanded: Boolean? = null,
+    onToggleExpand: () -> Unit = {},
+    onClick: () -> Unit,
+    child: Boolean = false,
+) = PlaylistItem(
+    name = name, line = info, on = selected, checkbox = auto, playing = current, enabled = enabled,
+    indent = child, expandable = expanded, onToggleExpand = onToggleExpand, onClick = onClick,
+)
 
 /**
  * Botão do rodapé (verde quando habilitado). Mostra um indicador de progresso

@@ -18,13 +18,13 @@ import com.lorvinex.gestoraudio.core.playlist.PlaylistScreenLogic
  * sus submenús debajo.
  */
 internal class PlaylistsScreenItemContent(
-    private val items: List<PlaylistGroup>,
+    private val items: List<PlaylistGroup<PlaylistRow>>,
     private val uiDelegate: State<PlaylistsUiState>,
     private val choicesDelegate: MutableState<Map<Long, Boolean>>,
     private val viewModel: PlaylistsViewModel,
-) : @Composable LazyItemScope.(index: Int) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+    fun invoke(scope: LazyItemScope, index: Int) {
         // The index comes from the lazy list, so that list's item count must equal items.size.
         val group = items[index]
         // Reading these states during composition makes the row recompose whenever they change.

@@ -30,10 +30,10 @@ internal class ScheduleItemContent(
             else null
         } else null
         SequenceRow(
-            entry = e,
+            e = e,
             time = start,
             pending = pending,
-            onPlayNow = rowAction,
+            onPlay = rowAction,
         )
     }
 }

@@ -46,7 +46,6 @@ import com.lorvinex.gestoraudio.ui.components.MrcMarqueeText
 import com.lorvinex.gestoraudio.ui.components.tvFocus
 import com.lorvinex.gestoraudio.ui.theme.GP
 import java.text.SimpleDateFormat
-import java.util.Date
 import java.util.Locale
 
 /**
@@ -57,9 +56,10 @@ fun ScheduleScreen(
     onEdit: () -> Unit,
     viewModel: com.lorvinex.gestoraudio.ui.schedule.ScheduleViewModel = hiltViewModel(),
 ) {
-    val ui by viewModel.ui.collectAsState()
+    val uiState = viewModel.ui.collectAsState()
+    val ui by uiState
     // A new formatter is built on each recomposition and formats in the device's default time zone
-    // on a 24-hour clock. scheduledAt is read as epoch milliseconds, so 13:05 local time shows as
+    // on a 24-hour clock. startMs is read as epoch milliseconds, so 13:05 local time shows as
     // "13:05".
     val fmt = SimpleDateFormat("HH:mm", Locale("pt", "BR"))
 
@@ -130,11 +130,12 @@ fun ScheduleScreen(
                 // in a lazy list. Keys also keep each row's state attached to its entry when the
                 // sequence reorders. The list gets weight(1f) so it fills the height left under
                 // the fixed header and scrolls on its own.
+                val content = ScheduleItemContent(ui.entries, fmt, uiState, viewModel)
                 items(
-                    ui.entries,
-                    key = { it.key },
-                ) { e ->
-                    SequenceRow(e, fmt.format(Date(e.scheduledAt)))
+                    ui.entries.size,
+                    key = { TimelineEntryKey(ui.entries[it]) },
+                ) { index ->
+                    content.invoke(this, index)
                 }
             }
         }
@@ -160,7 +161,7 @@ private fun InfoTile(label: String, value: String, modifier: Modifier) {
  * shown.
  */
 @Composable
-private fun SequenceRow(
+internal fun SequenceRow(
     e: TimelineEntry,
     time: String,
     pending: Boolean = false,

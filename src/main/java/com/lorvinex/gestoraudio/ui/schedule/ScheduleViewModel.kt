@@ -55,8 +55,8 @@ class ScheduleViewModel @Inject constructor(
         val np = settings.nowPlaying
         val items = playable.map {
             TimelineRow(
-                scheduleItemId = it.scheduleItemId,
-                name = it.name,
+                id = it.scheduleItemId,
+                title = it.name,
                 type = it.type,
                 durationSec = it.durationSec,
                 artist = it.artist,
@@ -70,10 +70,10 @@ class ScheduleViewModel @Inject constructor(
         ScheduleUi(
             loaded = true,
             pendingId = local.first,
-            executorMessage = local.second,
+            message = local.second,
             hours = OperatingHours.summary(settings.operatingHours()),
-            playlistName = settings.playlistName.ifBlank { "—" },
-            lastSyncLabel = if (lastSync > 0) hhmm(lastSync) else "--:--",
+            playlist = settings.playlistName.ifBlank { "—" },
+            lastSync = if (lastSync > 0) hhmm(lastSync) else "--:--",
             entries = timeline,
         )
     }.stateIn(viewModelScope, SharingStarted.WhileSubscribed(5_000), ScheduleUi())

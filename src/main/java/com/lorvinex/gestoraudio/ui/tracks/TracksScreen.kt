@@ -144,7 +144,7 @@ fun TracksScreen(
         }
     }
 
-    // The confirm path calls discardChanges before onBack, so the view model drops pending edits
+    // The confirm path calls discard before onBack, so the view model drops pending edits
     // before the screen leaves.
     if (confirmLeave) {
         AlertDialog(
@@ -152,7 +152,7 @@ fun TracksScreen(
             confirmButton = {
                 TextButton(onClick = {
                     confirmLeave = false
-                    viewModel.discardChanges()
+                    viewModel.discard()
                     onBack()
                 }) { Text("Sair sem salvar") }
             },

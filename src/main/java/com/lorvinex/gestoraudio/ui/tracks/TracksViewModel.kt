@@ -9,6 +9,7 @@ import com.lorvinex.gestoraudio.data.repository.PreferencesRepository
 import com.lorvinex.gestoraudio.data.repository.TrackList
 import com.lorvinex.gestoraudio.data.repository.TracksLoad
 import com.lorvinex.gestoraudio.data.repository.TracksSave
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -25,6 +26,7 @@ import kotlinx.coroutines.launch
  * Discard snaps back to the baseline; enable-all is one explicit action
  * demanding a save.
  */
+@HiltViewModel
 class TracksViewModel @Inject constructor(
     private val repo: PreferencesRepository,
     private val settings: SettingsStore,
