@@ -36,7 +36,7 @@ class TracksViewModel @Inject constructor(
     private val _ui = MutableStateFlow(TracksUiState())
     val ui: StateFlow<TracksUiState> = _ui.asStateFlow()
 
-    val establishment: String? get() = settings.getClientName()
+    val establishment: String? get() = settings.clientName
 
     /** "Player · <code>" device line (empty when no player code is set). */
     val deviceLine: String
