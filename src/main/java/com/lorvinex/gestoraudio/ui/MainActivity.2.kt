@@ -97,13 +97,13 @@ fun GestorAudioApp(authenticated: StateFlow<Boolean>, accountLogged: StateFlow<B
         !isAuthenticated -> ActivationScreen(
             false,
             onExitAccount = onExitAccount,
-            onBack = { useCodeEntry = false },
+            onBackToLogin = { useCodeEntry = false },
             // Crear cuenta nueva: ir al Login y abrir Registro (no el formulario de login).
             onCreateAccount = {
                 com.lorvinex.gestoraudio.ui.account.LoginIntent.requestRegister(); useCodeEntry = false
             },
         )
-        !permissionsDone -> PermissionsScreen(onContinue = { permissionsDone = true })
+        !permissionsDone -> PermissionsScreen(onDone = { permissionsDone = true })
         else -> MainShell(
             showStore = showStore,
             onShowStore = { showStore = it },
@@ -147,7 +147,7 @@ private fun AccountAreaGate(
     AccountAreaScreen(
         accountName = ui.accountName,
         accountEmail = ui.accountEmail,
-        needsActivation = needsActivation,
+        startOnActivate = needsActivation,
         trialAvailable = ui.trialAvailable,
         onExitAccount = onExitAccount,
     )

@@ -12,6 +12,7 @@ import androidx.compose.runtime.State
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
+import com.lorvinex.gestoraudio.ui.activation.DisabledConnect
 import com.lorvinex.gestoraudio.ui.components.MrcPrimaryButton
 import com.lorvinex.gestoraudio.ui.theme.GP
 
@@ -76,7 +77,7 @@ class AccountActionContent(
                     // The password is not required to request a reset link.
                     enabled = email.value.isNotBlank() &&
                         (mode.value == AccountViewModel.Mode.FORGOT || password.value.isNotBlank()),
-                    disabledColor = DisabledButton,
+                    disabledColor = DisabledConnect,
                 )
             }
         }

@@ -42,7 +42,7 @@ import com.lorvinex.gestoraudio.ui.theme.GP
 
 /**
  * Área de la CUENTA (logueado), con bottom-bar. Pestañas:
- *  • **ACTIVAR →** `ActivationScreen(fromAccount = true)`.
+ *  • **ACTIVAR →** `ActivationScreen(accountLogged = true)`.
  *  • **TIENDA →** `StoreScreen`; al entrar a TIENDA se pide la compra del reproductor.
  *  • **REPRODUCTORES →** `MyPlayersScreen`.
  * Encima puede mostrarse el intersticial `NeedPlayerDialog` con la prueba gratuita y los planes.
@@ -89,9 +89,9 @@ fun AccountAreaScreen(
                     onMyPlayers = { tab = AccountTab.Players },
                     startedFromAccount = true,
                 )
-                // Back from Activate leaves the account area instead of switching tab.
-                AccountTab.Activate -> ActivationScreen(fromAccount = true, onBack = onExitAccount, allowStoreLink = false)
-                AccountTab.Players -> MyPlayersScreen(onMyAccount = onExitAccount)
+                // "Sair da conta" in Activate leaves the account area instead of switching tab.
+                AccountTab.Activate -> ActivationScreen(accountLogged = true, onExitAccount = onExitAccount)
+                AccountTab.Players -> MyPlayersScreen(onExitAccount = onExitAccount)
                 // Las demás pestañas no muestran contenido aquí.
                 else -> Unit
             }
@@ -117,19 +117,19 @@ fun AccountAreaScreen(
     if (showPopup) {
         // Local copy so all fields come from the same state snapshot.
         val st = trialState
-        // Drawn after the Column so it overlays the content. onPlans requests the purchase itself
+        // Drawn after the Column so it overlays the content. onBuy requests the purchase itself
         // because, if tab is already Store, the effect above does not run again.
         NeedPlayerDialog(
-            canTrial = canTrial,
-            trialLoading = st.loading,
-            trialError = st.error,
+            trialAvailable = canTrial,
+            loading = st.loading,
+            error = st.error,
             onTrial = { trialVm.start() },
-            onPlans = {
+            onBuy = {
                 StoreIntent.requestBuyPlayer()
                 tab = AccountTab.Store
                 showPopup = false
             },
-            onLater = { showPopup = false },
+            onDismiss = { showPopup = false },
         )
     }
 }

@@ -6,6 +6,7 @@ import com.lorvinex.gestoraudio.core.security.AuthManager
 import com.lorvinex.gestoraudio.core.settings.SettingsStore
 import com.lorvinex.gestoraudio.data.models.network.AccountData
 import com.lorvinex.gestoraudio.data.repository.AccountRepository
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -15,6 +16,7 @@ import kotlinx.coroutines.launch
 /**
  * VM da conta (e-mail/CPF + senha): login, cadastro e recuperação de senha.
  */
+@HiltViewModel
 class AccountViewModel @Inject constructor(
     private val repository: AccountRepository,
     private val authManager: AuthManager,

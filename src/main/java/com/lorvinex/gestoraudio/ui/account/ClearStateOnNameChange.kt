@@ -2,7 +2,7 @@ package com.lorvinex.gestoraudio.ui.account
 
 import androidx.compose.runtime.MutableState
 
-private class ClearStateOnNameChange(
+internal class ClearStateOnNameChange(
     private val viewModel: AccountViewModel,
     private val nameState: MutableState<String>,
 ) : Function1<String, Unit> {

@@ -2,7 +2,7 @@ package com.lorvinex.gestoraudio.ui.account
 
 import androidx.compose.runtime.MutableState
 
-private class ConfirmChangeAction(
+internal class ConfirmChangeAction(
     private val viewModel: AccountViewModel,
     private val confirmState: MutableState<String>,
 ) : Function1<String, Unit> {

@@ -2,7 +2,7 @@ package com.lorvinex.gestoraudio.ui.account
 
 import androidx.compose.runtime.MutableState
 
-private class CpfMaskAction(
+internal class CpfMaskAction(
     private val viewModel: AccountViewModel,
     private val cpfState: MutableState<String>,
 ) : Function1<String, Unit> {

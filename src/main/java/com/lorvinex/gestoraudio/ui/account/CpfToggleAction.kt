@@ -2,7 +2,7 @@ package com.lorvinex.gestoraudio.ui.account
 
 import androidx.compose.runtime.MutableState
 
-private class CpfToggleAction(
+internal class CpfToggleAction(
     private val viewModel: AccountViewModel,
     private val byCpfState: MutableState<Boolean>,
     private val emailState: MutableState<String>,

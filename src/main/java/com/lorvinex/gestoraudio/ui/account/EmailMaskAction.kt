@@ -2,7 +2,7 @@ package com.lorvinex.gestoraudio.ui.account
 
 import androidx.compose.runtime.MutableState
 
-private class EmailMaskAction(
+internal class EmailMaskAction(
     private val viewModel: AccountViewModel,
     private val emailState: MutableState<String>,
 ) : Function1<String, Unit> {

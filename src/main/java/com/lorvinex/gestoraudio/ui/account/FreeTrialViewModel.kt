@@ -4,6 +4,7 @@ import android.os.Build
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.lorvinex.gestoraudio.domain.repository.PlayerRepository
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -15,6 +16,7 @@ import kotlinx.coroutines.launch
  * Libera o teste gratis do player pelo repositorio, informando o sistema
  * do aparelho.
  */
+@HiltViewModel
 class FreeTrialViewModel @Inject constructor(
     private val players: PlayerRepository,
 ) : ViewModel() {

@@ -12,7 +12,7 @@ import com.lorvinex.gestoraudio.ui.theme.GP
 
 /** Feedback box of the login form: error or message text, tinted by the kind of state. */
 @Composable
-private fun AnimatedVisibilityScope.LoginErrorSurface(
+internal fun AnimatedVisibilityScope.LoginErrorSurface(
     stateDelegate: State<AccountViewModel.State>,
 ) {
     // Only Error and Message carry text; any other state draws an empty box in the green,
@@ -30,6 +30,6 @@ private fun AnimatedVisibilityScope.LoginErrorSurface(
         shape = shape,
         color = container,
         border = BorderStroke(1.dp, stroke),
-        content = { LoginErrorContent(isError, text) },
+        content = ErrorMessage(isError, text),
     )
 }

@@ -174,9 +174,9 @@ fun MyPlayersScreen(
     // Confirmação antes de trocar o player deste aparelho.
     ui.confirmFor?.let { p ->
         AlertDialog(
-            onDismissRequest = viewModel::cancelEnter,
-            confirmButton = { TextButton(onClick = { viewModel.confirmEnter(p) }) { Text("Confirmar") } },
-            dismissButton = { TextButton(onClick = viewModel::cancelEnter) { Text("Cancelar") } },
+            onDismissRequest = CancelEnterAction(viewModel),
+            confirmButton = { TextButton(onClick = EnterPlayerAction(viewModel, p)) { Text("Confirmar") } },
+            dismissButton = { TextButton(onClick = CancelEnterAction(viewModel)) { Text("Cancelar") } },
             title = { Text("Trocar o player deste aparelho?") },
             text = { Text("Este aparelho vai passar a tocar o player ${if (p.name.isBlank()) "escolhido" else p.name}.", color = GP.textSecondary) },
             containerColor = GP.navy,

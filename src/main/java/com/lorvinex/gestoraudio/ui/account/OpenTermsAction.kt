@@ -14,7 +14,7 @@ class OpenTermsAction(
         // Failures to open the terms page are ignored.
         runCatching {
             context.startActivity(
-                Intent(Intent.ACTION_VIEW, Uri.parse(viewModel.getTermsUrl())).apply {
+                Intent(Intent.ACTION_VIEW, Uri.parse(viewModel.termsUrl)).apply {
                     // NEW_TASK lets startActivity work when context is not an Activity, such as
                     // the application context.
                     addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)

@@ -2,7 +2,7 @@ package com.lorvinex.gestoraudio.ui.account
 
 import androidx.compose.runtime.MutableState
 
-private class PasswordChangeAction(
+internal class PasswordChangeAction(
     private val viewModel: AccountViewModel,
     private val passwordState: MutableState<String>,
 ) : Function1<String, Unit> {

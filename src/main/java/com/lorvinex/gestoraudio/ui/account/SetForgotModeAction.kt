@@ -3,7 +3,7 @@ package com.lorvinex.gestoraudio.ui.account
 /**
  * Click handler that switches the account form to FORGOT mode.
  */
-private class SetForgotModeAction(
+internal class SetForgotModeAction(
     private val viewModel: AccountViewModel,
 ) : Function0<Unit> {
     override operator fun invoke() {

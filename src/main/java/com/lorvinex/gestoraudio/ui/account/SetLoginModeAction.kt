@@ -3,7 +3,7 @@ package com.lorvinex.gestoraudio.ui.account
 /**
  * Click handler that switches the account form to LOGIN mode.
  */
-private class SetLoginModeAction(
+internal class SetLoginModeAction(
     private val viewModel: AccountViewModel,
 ) : Function0<Unit> {
     override operator fun invoke() {

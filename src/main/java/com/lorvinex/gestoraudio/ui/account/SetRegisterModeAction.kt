@@ -3,7 +3,7 @@ package com.lorvinex.gestoraudio.ui.account
 /**
  * Click handler that switches the account form to REGISTER mode.
  */
-private class SetRegisterModeAction(
+internal class SetRegisterModeAction(
     private val viewModel: AccountViewModel,
 ) : Function0<Unit> {
     override operator fun invoke() {

@@ -4,6 +4,7 @@ import androidx.lifecycle.ViewModel
 
 import com.lorvinex.gestoraudio.core.settings.SettingsStore
 
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 
 import kotlinx.coroutines.flow.StateFlow
@@ -12,6 +13,7 @@ import kotlinx.coroutines.flow.StateFlow
  * Fonte do banner global. Expõe [SettingsStore.billingBanner] e
  * [SettingsStore.trialEndsAtMs].
  */
+@HiltViewModel
 class TrialBannerViewModel @Inject constructor(
     settings: SettingsStore,
 ) : ViewModel() {

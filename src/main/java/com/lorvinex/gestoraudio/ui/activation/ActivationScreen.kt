@@ -6,7 +6,6 @@ import androidx.compose.animation.expandVertically
 import androidx.compose.animation.fadeIn
 import androidx.compose.animation.fadeOut
 import androidx.compose.animation.shrinkVertically
-import androidx.compose.animation.togetherWith
 import androidx.compose.foundation.Image
 import androidx.compose.foundation.background
 import androidx.compose.foundation.border
@@ -15,14 +14,12 @@ import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
-import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.aspectRatio
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.heightIn
 import androidx.compose.foundation.layout.padding
-import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.statusBarsPadding
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.layout.widthIn
@@ -32,9 +29,6 @@ import androidx.compose.foundation.text.BasicTextField
 import androidx.compose.foundation.text.KeyboardActions
 import androidx.compose.foundation.text.KeyboardOptions
 import androidx.compose.foundation.verticalScroll
-import androidx.compose.material3.Button
-import androidx.compose.material3.ButtonDefaults
-import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
@@ -65,6 +59,7 @@ import androidx.compose.ui.unit.sp
 import androidx.hilt.navigation.compose.hiltViewModel
 import com.lorvinex.gestoraudio.R
 import com.lorvinex.gestoraudio.core.security.PendingActivationCode
+import com.lorvinex.gestoraudio.ui.account.FormTransform
 import com.lorvinex.gestoraudio.ui.components.tvFocus
 import com.lorvinex.gestoraudio.ui.theme.GP
 
@@ -79,9 +74,12 @@ fun ActivationScreen(
     viewModel: ActivationViewModel = hiltViewModel(),
 ) {
     // remember keeps the typed code across recompositions but not across a configuration change.
-    var code by remember { mutableStateOf("") }
-    var hint by remember { mutableStateOf<String?>(null) }
-    val state by viewModel.state.collectAsState()
+    val codeState = remember { mutableStateOf("") }
+    var code by codeState
+    val hintState = remember { mutableStateOf<String?>(null) }
+    var hint by hintState
+    val stateRef = viewModel.state.collectAsState()
+    val state by stateRef
     val clipboard = LocalClipboardManager.current
     val uriHandler = LocalUriHandler.current
 
@@ -153,29 +151,13 @@ fun ActivationScreen(
                 ) {
                     CodeField(
                         value = code,
-                        onChange = { next ->
-                            code = next.uppercase()
-                            if (hint != null) hint = null
-                        },
-                        onDone = { if (!loading) viewModel.connect(code) },
+                        onChange = CodeInputChangeHandler(codeState, hintState),
+                        onDone = ConnectClickHandler(loading, viewModel, codeState),
                         modifier = Modifier.weight(1f),
                     )
 
                     // Botão colar grande ao lado do campo de código.
-                    PasteButton(
-                        onClick = {
-                            val pasted = clipboard.getText()?.text
-                                ?.filter { it.isLetterOrDigit() || it == '-' }
-                                ?.take(32)
-                                .orEmpty()
-                            if (pasted.isBlank()) {
-                                hint = "copie o código primeiro"
-                            } else {
-                                code = pasted.uppercase()
-                                hint = "código colado"
-                            }
-                        },
-                    )
+                    PasteButton(onClick = PasteCodeAction(clipboard, codeState, hintState))
                 }
 
                 // Shown only to users who are not signed in, matching the create-account option at
@@ -213,57 +195,12 @@ fun ActivationScreen(
             // Botão Conectar; cross-fade suave ao entrar/sair do estado de carregamento.
             AnimatedContent(
                 targetState = loading,
-                transitionSpec = { fadeIn() togetherWith fadeOut() },
+                transitionSpec = FormTransform,
                 label = "btnState",
             ) { isLoading ->
-                val buttonShape = RoundedCornerShape(18.dp)
-                // Uses isLoading, the AnimatedContent target for this copy of the button, not
-                // loading. That way the fading-out copy keeps its own enabled state and label
-                // during the cross-fade. The button also stays disabled while the code is blank.
-                Button(
-                    onClick = { viewModel.connect(code) },
-                    enabled = !isLoading && code.isNotBlank(),
-                    modifier = Modifier
-                        .tvFocus(buttonShape)
-                        .fillMaxWidth()
-                        .heightIn(min = 56.dp),
-                    shape = buttonShape,
-                    colors = ButtonDefaults.buttonColors(
-                        containerColor = GP.green,
-                        contentColor = Color.Black,
-                        disabledContainerColor = DisabledConnect,
-                        disabledContentColor = Color.White.copy(alpha = 0.85f),
-                    ),
-                ) {
-                    // While loading, the spinner and "Conectando…" replace the label, with white
-                    // content on the disabled colours.
-                    if (isLoading) {
-                        // Loading no botão, em vez de um texto à parte.
-                        Row(
-                            verticalAlignment = Alignment.CenterVertically,
-                            horizontalArrangement = Arrangement.Center,
-                        ) {
-                            CircularProgressIndicator(
-                                modifier = Modifier.size(22.dp),
-                                strokeWidth = 2.5.dp,
-                                color = Color.White,
-                            )
-                            Spacer(Modifier.width(12.dp))
-                            Text(
-                                text = "Conectando…",
-                                fontSize = 16.sp,
-                                fontWeight = FontWeight.Bold,
-                                color = Color.White,
-                            )
-                        }
-                    } else {
-                        Text(
-                            text = "Conectar",
-                            fontSize = 16.sp,
-                            fontWeight = FontWeight.ExtraBold,
-                        )
-                    }
-                }
+                // Uses isLoading, the AnimatedContent target for this copy, not loading, so the
+                // fading-out copy keeps its own content during the cross-fade.
+                ConnectOrProgressContent(viewModel, codeState)(this, isLoading)
             }
 
             // The safe cast is needed because the exit animation still runs after state has left
@@ -273,9 +210,7 @@ fun ActivationScreen(
                 enter = fadeIn() + expandVertically(),
                 exit = fadeOut() + shrinkVertically(),
             ) {
-                (state as? ActivationViewModel.State.Error)?.let { err ->
-                    ErrorNotice(error = err)
-                }
+                ErrorMessageSurface(stateRef)(this)
             }
 
             // Separates the connect area from the account options below it.
@@ -307,18 +242,9 @@ fun ActivationScreen(
                         fontSize = 14.sp,
                         fontWeight = FontWeight.Medium,
                     )
-                    // When no sign-up screen is wired in, the account page at viewModel.accountUrl
+                    // When no sign-up screen is wired in, the signup page at viewModel.signupUrl
                     // is opened through the platform URI handler instead.
-                    CreateAccountButton(
-                        onClick = {
-                            if (onCreateAccount != null) {
-                                onCreateAccount()
-                            } else {
-                                // Sem tela de cadastro: abre a página da conta no navegador.
-                                uriHandler.openUri(viewModel.accountUrl)
-                            }
-                        },
-                    )
+                    CreateAccountButton(onClick = SignupAction(onCreateAccount, uriHandler, viewModel))
                     // The back-to-login button appears only when a callback is given.
                     if (onBackToLogin != null) {
                         CreateAccountButton(label = "Voltar para entrar", onClick = onBackToLogin)
@@ -398,7 +324,7 @@ fun ActivationScreen(
 private val Placeholder = Color(0xFF7F91A8)
 
 /** Fundo do botão Conectar quando desabilitado. */
-private val DisabledConnect = Color(0xFF0F6B45)
+internal val DisabledConnect = Color(0xFF0F6B45)
 
 /** Separador/linha sutil entre os blocos do card. */
 @Suppress("FunctionName")

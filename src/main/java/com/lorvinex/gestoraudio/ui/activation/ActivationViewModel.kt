@@ -7,6 +7,7 @@ import com.lorvinex.gestoraudio.core.security.AuthManager
 import com.lorvinex.gestoraudio.core.settings.SettingsStore
 import com.lorvinex.gestoraudio.core.settings.SignupLink
 import com.lorvinex.gestoraudio.domain.usecase.ActivatePlayerUseCase
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -17,6 +18,7 @@ import kotlinx.coroutines.launch
  * Seam for device activation. Exposes the saved server URL for pre-filling and activates a player
  * from a code.
  */
+@HiltViewModel
 class ActivationViewModel @Inject constructor(
     private val activatePlayer: ActivatePlayerUseCase,
     settings: SettingsStore,
@@ -40,13 +42,13 @@ class ActivationViewModel @Inject constructor(
     val savedServerUrl: String = settings.siteUrlForDisplay()
 
     /** Notice consumed from [AuthManager] when the screen is created. */
-    val notice: String = authManager.consumeNotice()
+    val notice: String? = authManager.consumeNotice()
 
-    /** The web signup page built from the default server URL; empty when none can be built. */
-    val signupUrl: String = SignupLink.from("https://radio.example/").orEmpty()
+    /** The web signup page built from the saved server URL (the default when none is saved); empty when none can be built. */
+    val signupUrl: String = SignupLink.from(savedServerUrl.ifBlank { "https://radio.example/" }).orEmpty()
 
-    /** Activates with [code] at [serverUrl]; player codes only. */
-    fun activate(code: String, serverUrl: String = "https://radio.example/") {
+    /** Activates with [code] at [serverUrl] (the saved one, or the default when none is saved); player codes only. */
+    fun activate(code: String, serverUrl: String = savedServerUrl.ifBlank { "https://radio.example/" }) {
         // Invalid and client codes are rejected locally without a network call; every other kind
         // goes to the use case.
         when (ActivationCode.kind(code)) {

@@ -2,7 +2,7 @@ package com.lorvinex.gestoraudio.ui.activation
 
 import androidx.compose.runtime.MutableState
 
-private class CodeInputChangeHandler(
+internal class CodeInputChangeHandler(
     private val code: MutableState<String>,
     private val hint: MutableState<String?>,
 ): (String) -> Unit {

@@ -2,7 +2,7 @@ package com.lorvinex.gestoraudio.ui.activation
 
 import androidx.compose.runtime.MutableState
 
-private class ConnectClickHandler(
+internal class ConnectClickHandler(
     private val busy: Boolean,
     private val viewModel: ActivationViewModel,
     private val code: MutableState<String>,

@@ -14,7 +14,7 @@ import androidx.compose.ui.unit.dp
 import com.lorvinex.gestoraudio.ui.components.MrcPrimaryButton
 import com.lorvinex.gestoraudio.ui.theme.GP
 
-private class ConnectOrProgressContent(
+internal class ConnectOrProgressContent(
     private val viewModel: ActivationViewModel,
     private val code: MutableState<String>,
 ) {

@@ -19,7 +19,7 @@ import androidx.compose.ui.unit.sp
 /**
  * Reads the state through State, so the message updates when the view model state changes.
  */
-private class ErrorMessageSurface(
+internal class ErrorMessageSurface(
     private val state: State<ActivationViewModel.State>,
 ) {
     @Composable

@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.ui.platform.ClipboardManager
 import com.lorvinex.gestoraudio.core.security.ActivationCode
 
-private class PasteCodeAction(
+internal class PasteCodeAction(
     private val clipboard: ClipboardManager,
     private val code: MutableState<String>,
     private val hint: MutableState<String?>,
