@@ -9,8 +9,8 @@ import com.lorvinex.gestoraudio.core.monitoring.CrashText
 import dagger.hilt.android.HiltAndroidApp
 import javax.inject.Inject
 
-@HiltAndroidApp
-class  GestorAudioApplication : Application(), Configuration.Provider {
+@HiltAndroidApp(Application::class)
+class  GestorAudioApplication : Hilt_GestorAudioApplication(), Configuration.Provider {
 
     @Inject lateinit var workerFactory: HiltWorkerFactory
     @Inject lateinit var logger: AppLogger

@@ -68,8 +68,8 @@ import kotlinx.coroutines.flow.flowOn
  *  - publica a música atual (NowPlayingInfo) e pede heartbeat ao servidor;
  *  - registra o player de inserção manual e o controle de volume.
  */
-@AndroidEntryPoint
-class AudioPlayerService : MediaSessionService() {
+@AndroidEntryPoint(MediaSessionService::class)
+class AudioPlayerService : Hilt_AudioPlayerService() {
 
     @Inject lateinit var settings: SettingsStore
     @Inject lateinit var authManager: AuthManager

@@ -5,7 +5,7 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 
 /**
- * Código de ativação recebido via deep link `meuradiocomercial://ativar?code=...`.
+ * Código de ativação recebido via deep link `meuradiocomercial://ativar?codigo=...`.
  *
  * Fluxo: [parse] extrai e aceita o código, [offer] guarda no [code] observável
  * e [consume] descarta depois de usado.

@@ -94,8 +94,8 @@ fun MainShell(
         // (StoreIntent.requestBuyPlayer) e abre a loja; "Meus Pedidos" abre os
         // pedidos nos Ajustes.
         TopBanner(
-            onBuyPlayer = { StoreIntent.requestBuyPlayer(); onStoreOpenChange(true) },
-            onMyOrders = { tab = MrcTab.Ajustes; sub = SubScreen.Orders; onStoreOpenChange(false) },
+            onActivate = { StoreIntent.requestBuyPlayer(); onStoreOpenChange(true) },
+            onOpenOrders = { tab = MrcTab.Ajustes; sub = SubScreen.Orders; onStoreOpenChange(false) },
         )
 
         // weight(1f) gives the content all the height left between the banner and the bottom bar,
@@ -119,8 +119,8 @@ fun MainShell(
                 }
                 MrcTab.Programacao -> {
                     if (sub == SubScreen.Tracks) TracksScreen(
-                        onBack = { sub = SubScreen.None }, withNav = true,
-                    ) else ScheduleScreen(onOpenTracks = { sub = SubScreen.Tracks })
+                        onBack = { sub = SubScreen.None }, embedded = true,
+                    ) else ScheduleScreen(onEdit = { sub = SubScreen.Tracks })
                 }
                 // Biblioteca ignores sub and always shows insertions.
                 MrcTab.Biblioteca -> InsertionsScreen(onOpenStore = openStore)
@@ -130,7 +130,7 @@ fun MainShell(
                     // Ajustes: Pedidos, Players (só com a conta habilitada) ou o
                     // menu de Ajustes.
                     if (sub == SubScreen.Orders) OrdersScreen(onBack = { sub = SubScreen.None }, onOpenStore = openStore)
-                    else if (sub == SubScreen.Players && accountLogged) MyPlayersScreen(onBack = { sub = SubScreen.None }, onSignOut = onExitAccount)
+                    else if (sub == SubScreen.Players && accountLogged) MyPlayersScreen(onBack = { sub = SubScreen.None }, onExitAccount = onExitAccount)
                     else SettingsScreen(
                         onOpenStore = openStore,
                         onOpenOrders = { sub = SubScreen.Orders },
