@@ -84,9 +84,9 @@ fun AccountAreaScreen(
         Box(modifier = Modifier.weight(1f)) {
             when (tab) {
                 AccountTab.Store -> StoreScreen(
-                    onBack = { tab = AccountTab.Activate },
-                    onStoreEnabled = true,
-                    onMyPlayers = { tab = AccountTab.Players },
+                    onExit = { tab = AccountTab.Activate },
+                    forAndroidPurchases = true,
+                    onNavUsers = { tab = AccountTab.Players },
                     startedFromAccount = true,
                 )
                 // Back from Activate leaves the account area instead of switching tab.

@@ -15,11 +15,11 @@ import com.lorvinex.gestoraudio.domain.repository.StoreCheckout
 data class StoreUiState(
     val tab: StoreTab = StoreTab.RECOMMENDED,
     // Catálogo.
-    val loadingCatalog: Boolean = true,
+    val loading: Boolean = true,
     val products: List<StoreProductDto> = emptyList(),
     val categories: List<StoreCategoryDto> = emptyList(),
     val catalogError: String? = null,
-    val catalogNotice: String? = null,
+    val actionError: String? = null,
     // Estado local do pedido em curso.
     val selected: StoreProductDto? = null,
     val step: StoreStep = StoreStep.FORM,
@@ -28,8 +28,8 @@ data class StoreUiState(
     val quantity: Int = 1,
     val details: Map<String, String> = emptyMap(),
     val fieldErrors: Map<String, String> = emptyMap(),
-    val banner: String? = null,
-    val submitError: String? = null,
+    val priceNotice: String? = null,
+    val message: String? = null,
     // Quantidade do pedido do player.
     val playerQty: Int = 1,
     // Categoria aberta no assistente de músicas.
@@ -42,22 +42,22 @@ data class StoreUiState(
     // Preview do preço do(s) pedido(s) que serão criados.
     val cartLines: List<StoreLogic.CartLine> = emptyList(),
     // Resultado do último envio bem-sucedido.
-    val result: StoreRequestDto? = null,
+    val request: StoreRequestDto? = null,
     val resultDuplicate: Boolean = false,
     val resultNotice: String? = null,
     // Estado do checkout.
     val checkoutFor: String? = null,
     val checkoutLoading: Boolean = false,
     val checkout: StoreCheckout? = null,
-    val checkoutPaid: Boolean = false,
+    val paid: Boolean = false,
     // O pagamento confirmado era o do PLAYER?
     val checkoutPaidIsPlayer: Boolean = false,
     // A espera automática por confirmação está activa.
-    val checkoutWatching: Boolean = false,
+    val watching: Boolean = false,
     // É preciso uma conta para pagar.
     val accountRequired: Boolean = false,
     // Histórico de pedidos.
-    val loadingHistory: Boolean = false,
+    val historyLoading: Boolean = false,
     val history: List<StoreRequestDto> = emptyList(),
     val historyError: String? = null,
 )

@@ -15,7 +15,7 @@ import com.lorvinex.gestoraudio.domain.repository.StoreCheckout
 import com.lorvinex.gestoraudio.domain.repository.StoreQuery
 import com.lorvinex.gestoraudio.domain.repository.StoreRepository
 import com.lorvinex.gestoraudio.domain.repository.StoreSubmit
-import java.util.UUID
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
@@ -27,15 +27,16 @@ import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 
+@HiltViewModel
 class StoreViewModel @Inject constructor(
-    private val repo: StoreRepository,
-    private val drafts: StoreDraftStore,
+    internal val repo: StoreRepository,
+    internal val drafts: StoreDraftStore,
     private val settings: SettingsStore,
     private val auth: AuthManager,
     private val logger: AppLogger
 ) : ViewModel() {
 
-    private val _ui = MutableStateFlow(StoreUiState())
+    internal val _ui = MutableStateFlow(StoreUiState())
     val ui: StateFlow<StoreUiState> = _ui.asStateFlow()
 
     private var watchJob: Job? = null
@@ -298,13 +299,13 @@ class StoreViewModel @Inject constructor(
                 val signature = StoreLogic.signature(product, 1, s.cartDetails)
                 val saved = drafts.get(product.id)
                 val attempt = StoreLogic.attemptKey(saved?.attemptKey, saved?.attemptSignature, signature) {
-                    UUID.randomUUID().toString()
+                    ConfirmIdempotencyKey()
                 }
                 // The draft holding the key is written before the network call. A resend after a
                 // crash or an unknown outcome then reuses the same key.
                 drafts.save(StoreDraft(product.id, 1, s.cartDetails, attempt, signature))
                 val outcome = repo.submit(
-                    attemptKey = attempt,
+                    idempotencyKey = attempt,
                     product = product,
                     quantity = 1,
                     details = StoreLogic.cleanDetails(product, s.cartDetails)
@@ -314,14 +315,14 @@ class StoreViewModel @Inject constructor(
                 // draft and its key.
                 val gone = outcome is StoreSubmit.Rejected && outcome.code == "PRODUCT_UNAVAILABLE"
                 if (outcome is StoreSubmit.Confirmed || gone) drafts.clear(product.id)
-                val confirmed = (outcome as? StoreSubmit.Confirmed)?.request
                 // Only a Confirmed outcome fills the line's request. Any other outcome leaves it
                 // null, so the next confirmation sends that line again.
-                working = working.toMutableList().also { it[index] = StoreLogic.CartLine(product, confirmed) }
+                working = working.toMutableList().also { it[index] = StoreLogic.lineFrom(product, outcome) }
                 _ui.update { it.copy(cartLines = working) }
                 // Uma rejeição interrompe o envio dos demais itens.
                 if (outcome is StoreSubmit.Rejected || outcome is StoreSubmit.PriceChanged) break
             }
+            _ui.update { it.copy(cartStep = CartStep.RESULT) }
             // Recarrega o catálogo se algum item saiu dele.
             if (lines.any { it.product.id !in s.products.map { p -> p.id } }) loadCatalog()
         }
@@ -412,14 +413,14 @@ class StoreViewModel @Inject constructor(
         // confirmação fica seguro.
         val saved = drafts.get(product.id)
         val attemptKey = StoreLogic.attemptKey(saved?.attemptKey, saved?.attemptSignature, signature) {
-            UUID.randomUUID().toString()
+            ConfirmIdempotencyKey()
         }
         // Antes do envio: se o processo morrer AGORA, o rascunho carrega a chave.
         drafts.save(StoreDraft(product.id, s.quantity, s.details, attemptKey, signature))
         _ui.update { it.copy(step = StoreStep.SENDING, priceNotice = null, message = null) }
         safeLaunch("enviar a solicitação") {
             val outcome = repo.submit(
-                attemptKey = attemptKey,
+                idempotencyKey = attemptKey,
                 product = product,
                 quantity = s.quantity,
                 details = StoreLogic.cleanDetails(product, s.details)
@@ -449,8 +450,8 @@ class StoreViewModel @Inject constructor(
                 step = StoreStep.RESULT,
                 message = null,
                 request = outcome.request,
-                duplicate = outcome.duplicate,
-                notice = outcome.notice
+                resultDuplicate = outcome.duplicate,
+                resultNotice = outcome.notice
             )
             is StoreSubmit.PriceChanged -> {
                 // O preço mostrado não é o atual: substitui o item pela versão devolvida
@@ -573,7 +574,7 @@ class StoreViewModel @Inject constructor(
                         _ui.update {
                             it.copy(
                                 paid = true,
-                                paidPlayer = req.productName.startsWith("Player", ignoreCase = true),
+                                checkoutPaidIsPlayer = req.productName.startsWith("Player", ignoreCase = true),
                                 watching = false,
                                 history = q.value
                             )
@@ -717,7 +718,7 @@ class StoreViewModel @Inject constructor(
         }
     }
 
-    private fun fail(operation: String, error: Throwable) {
+    internal fun fail(operation: String, error: Throwable) {
         // The error message is cut to 300 characters; a null message logs as empty.
         logger.log(
             "error",
