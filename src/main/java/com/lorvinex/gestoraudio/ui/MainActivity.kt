@@ -148,7 +148,7 @@ class MainActivity : Hilt_MainActivity() {
     }
     private fun enableKioskMode() {
         try {
-            val dpm = getSystemService(android.app.admin.DevicePolicyManager::class.java)
+            val dpm = getSystemService(android.app.admin.DevicePolicyManager::class.java) ?: return
             // Only a device-owner app may set lock-task packages; on any other device kiosk mode
             // is skipped and the app runs normally.
             if (dpm.isDeviceOwnerApp(packageName)) {

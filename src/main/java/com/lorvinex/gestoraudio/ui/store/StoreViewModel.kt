@@ -53,7 +53,7 @@ class StoreViewModel @Inject constructor(
 
     /** Nome do estabelecimento. */
     val establishment: String
-        get() = settings.getClientName()
+        get() = settings.clientName
 
     /** Linha de identificação do Player; vazia sem código. */
     val deviceLine: String
