@@ -3,6 +3,6 @@ package com.lorvinex.gestoraudio.ui.insertions
 /**
  * Empty confirm callback; calling it has no effect.
  */
-private object InsertionsConfirmNoOp : () -> Unit {
+internal object InsertionsConfirmNoOp : () -> Unit {
     override fun invoke() {}
 }

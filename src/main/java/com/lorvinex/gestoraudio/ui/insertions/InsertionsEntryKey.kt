@@ -3,7 +3,7 @@ package com.lorvinex.gestoraudio.ui.insertions
 import com.lorvinex.gestoraudio.core.prefs.LibraryEntry
 
 // Chave dos itens lazy: o id da entrada.
-private object InsertionsEntryKey : (LibraryEntry) -> Any {
+internal object InsertionsEntryKey : (LibraryEntry) -> Any {
     /**
      * Ids must be unique in the list, since lazy lists reject duplicate keys.
      */

@@ -6,7 +6,7 @@ import androidx.compose.runtime.State
 
 import com.lorvinex.gestoraudio.core.prefs.LibraryEntry
 
-class InsertionsLazyItemContent(private val items: kotlin.collections.List<LibraryEntry>, private val uiState: State<InsertionsUiState>, private val viewModel: InsertionsViewModel) {
+class InsertionsLazyItemContent(private val items: kotlin.collections.List<LibraryEntry>, private val uiState: State<LibraryUi>, private val viewModel: InsertionsViewModel) {
     // `scope` faz parte da assinatura do conteudo de items(); nao e usado aqui.
     @Composable
     operator fun invoke(scope: LazyItemScope, index: Int) {

@@ -83,7 +83,7 @@ class InsertionsViewModel @Inject constructor(
                 ManualEntry(
                     id = it.item.id,
                     name = it.item.name,
-                    kind = it.item.type,
+                    type = it.item.type,
                     durationSec = it.item.durationSec,
                     playable = it.availability == FileAvailability.LOCAL ||
                         it.item.downloadAvailable,
@@ -98,11 +98,11 @@ class InsertionsViewModel @Inject constructor(
             entries = merged,
             chip = loc.chip,
             query = loc.query,
-            nowPlayingId = if (active) exec.insertionId else null,
-            nowPlayingName = if (active) exec.insertionName else null,
-            playing = active,
-            message = loc.manualMessage ?: resultNotice(exec),
-            outsideOperatingHours = !OperatingHours.isOpen(
+            liveId = if (active) exec.insertionId else null,
+            liveName = if (active) exec.insertionName else null,
+            manualBusy = active,
+            manualMessage = loc.manualMessage ?: resultNotice(exec),
+            closedNow = !OperatingHours.isOpen(
                 settings.operatingHours(),
             ),
             confirmFor = loc.confirmFor,
@@ -155,14 +155,14 @@ class InsertionsViewModel @Inject constructor(
     private fun resultNotice(s: ExecutionState): Notice? = when (s.phase) {
         ExecutionPhase.FAILED -> Notice(
             (s.reason ?: FailureReason.UNKNOWN).userMessage,
-            isError = true,
+            error = true,
         )
-        ExecutionPhase.COMPLETED -> Notice("Inserção concluída: ${s.insertionName.orEmpty()}", isError = false)
+        ExecutionPhase.COMPLETED -> Notice("Inserção concluída: ${s.insertionName.orEmpty()}", error = false)
         else -> null
     }
 
     fun load() {
-        local.update { it.copy(prog = it.prog.copy(loading = true, message = null, notice = null)) }
+        local.update { it.copy(prog = it.prog.copy(loading = true, loadError = null, notice = null)) }
         viewModelScope.launch {
             when (val out = repo.loadInsertions()) {
                 is InsertionsLoad.Success -> local.update {
@@ -170,10 +170,10 @@ class InsertionsViewModel @Inject constructor(
                 }
                 InsertionsLoad.Offline -> local.update { it.copy(prog = it.prog.copy(
                     loading = false,
-                    message = "Sem conexão com a internet. A rádio continua tocando normalmente.",
+                    loadError = "Sem conexão com a internet. A rádio continua tocando normalmente.",
                 )) }
                 is InsertionsLoad.Failed -> local.update { it.copy(prog = it.prog.copy(
-                    loading = false, message = out.message,
+                    loading = false, loadError = out.message,
                 )) }
             }
         }
@@ -184,7 +184,7 @@ class InsertionsViewModel @Inject constructor(
      * save.
      */
     private fun apply(s: ProgrammingState, list: InsertionList): ProgrammingState = s.copy(
-        message = null,
+        loadError = null,
         items = list.items,
         original = list.choices,
         current = list.choices,
@@ -208,7 +208,7 @@ class InsertionsViewModel @Inject constructor(
             )
             s.copy(prog = s.prog.copy(
                 current = next,
-                notice = empty?.let { Notice(it, isError = false) },
+                notice = empty?.let { Notice(it, error = false) },
             ))
         }
     }
@@ -241,7 +241,7 @@ class InsertionsViewModel @Inject constructor(
                         saving = false,
                         notice = Notice(
                             "Pronto. A sua programação está sendo atualizada, sem interromper a música que está tocando.",
-                            isError = false,
+                            error = false,
                         ),
                     ))
                 }
@@ -249,11 +249,11 @@ class InsertionsViewModel @Inject constructor(
                     saving = false,
                     notice = Notice(
                         "Sem conexão com a internet. Nada foi alterado. Tente de novo quando o aparelho estiver conectado.",
-                        isError = true,
+                        error = true,
                     ),
                 )) }
                 is InsertionsSave.Rejected -> local.update { it.copy(prog = it.prog.copy(
-                    saving = false, notice = Notice(out.message, isError = true),
+                    saving = false, notice = Notice(out.message, error = true),
                 )) }
             }
         }
@@ -274,7 +274,7 @@ class InsertionsViewModel @Inject constructor(
         // coordinator.state.
         when (val r = coordinator.request(e.id)) {
             is RequestResult.Rejected -> local.update {
-                it.copy(manualMessage = Notice(r.reason.userMessage, isError = true))
+                it.copy(manualMessage = Notice(r.reason.userMessage, error = true))
             }
             is RequestResult.Accepted -> Unit
         }
@@ -283,7 +283,7 @@ class InsertionsViewModel @Inject constructor(
     fun stop() { coordinator.interrupt("user_stop") }
 
     /**
-     * This clears only notices. prog.message and the coordinator's result notice are left as they
+     * This clears only notices. prog.loadError and the coordinator's result notice are left as they
      * are, and the result notice goes away on acknowledgement.
      */
     fun dismissMessages() {

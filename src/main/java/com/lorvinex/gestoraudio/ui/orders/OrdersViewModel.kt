@@ -7,6 +7,7 @@ import com.lorvinex.gestoraudio.domain.repository.StoreDismiss
 import com.lorvinex.gestoraudio.domain.repository.StoreQuery
 import com.lorvinex.gestoraudio.domain.repository.StoreRepository
 import java.util.concurrent.CancellationException
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -18,6 +19,7 @@ import kotlinx.coroutines.launch
  * Meus pedidos: histórico ordenado do mais novo pro mais antigo,
  * com tratamento de erro e exclusão de pedidos.
  */
+@HiltViewModel
 class OrdersViewModel @Inject constructor(
     private val repo: StoreRepository
 ) : ViewModel() {

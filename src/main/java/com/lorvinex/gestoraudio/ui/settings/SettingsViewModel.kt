@@ -138,7 +138,7 @@ class SettingsViewModel @Inject constructor(
    */
   fun refreshLauncher() { launcher.reconcile(); _launcherActive.value = launcher.isActive() }
 
-  fun beginLauncher(): Intent = launcher.beginActivation().also { _launcherActive.value = launcher.isActive() }
+  fun beginLauncher(): Intent? = launcher.beginActivation().also { _launcherActive.value = launcher.isActive() }
   fun finishLauncher() { launcher.finishActivation(); _launcherActive.value = launcher.isActive() }
   /**
    * The flow is set to false directly instead of re-reading isActive.

@@ -8,9 +8,11 @@ import androidx.lifecycle.viewModelScope
 import com.lorvinex.gestoraudio.core.support.SupportForm
 import com.lorvinex.gestoraudio.domain.repository.SupportRepository
 import com.lorvinex.gestoraudio.domain.repository.SupportResult
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.launch
 
+@HiltViewModel
 class SupportViewModel @Inject constructor(
     private val repo: SupportRepository,
 ) : ViewModel() {
