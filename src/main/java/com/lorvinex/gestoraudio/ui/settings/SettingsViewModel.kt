@@ -104,7 +104,7 @@ class SettingsViewModel @Inject constructor(
     establishment = settings.clientName,
     site = settings.siteUrlForDisplay()
       .removePrefix("https://").removePrefix("http://").trimEnd('/'),
-    deviceCode = listOfNotNull(auth.playerName, auth.playerCode).joinToString(" · "),
+    deviceCode = listOfNotNull(auth.getPlayerName(), auth.getPlayerCode()).joinToString(" · "),
     hours = OperatingHours.summary(settings.operatingHours()),
   )
 
