@@ -62,6 +62,12 @@ import dagger.hilt.android.internal.managers.ServiceComponentManager;
 import dagger.hilt.android.internal.managers.ViewComponentManager;
 import dagger.hilt.android.internal.modules.ApplicationContextModule;
 import dagger.hilt.android.internal.modules.HiltWrapper_ActivityModule;
+import dagger.hilt.android.scopes.ActivityRetainedScoped;
+import dagger.hilt.android.scopes.ActivityScoped;
+import dagger.hilt.android.scopes.FragmentScoped;
+import dagger.hilt.android.scopes.ServiceScoped;
+import dagger.hilt.android.scopes.ViewModelScoped;
+import dagger.hilt.android.scopes.ViewScoped;
 import dagger.hilt.components.SingletonComponent;
 import dagger.hilt.internal.GeneratedComponent;
 
@@ -83,6 +89,7 @@ public final class GestorAudioApplication_HiltComponents {
    * To create a {@link ViewWithFragmentC}, use {@link ViewWithFragmentComponentBuilder}.
    */
   @Subcomponent
+  @ViewScoped
   public abstract static class ViewWithFragmentC implements ViewWithFragmentComponent,
       GeneratedComponent {
     /**
@@ -101,6 +108,7 @@ public final class GestorAudioApplication_HiltComponents {
   @Subcomponent(
       modules = ViewWithFragmentCBuilderModule.class
   )
+  @FragmentScoped
   public abstract static class FragmentC implements FragmentComponent,
       DefaultViewModelFactories.FragmentEntryPoint,
       ViewComponentManager.ViewWithFragmentComponentBuilderEntryPoint, GeneratedComponent {
@@ -118,6 +126,7 @@ public final class GestorAudioApplication_HiltComponents {
    * To create a {@link ViewC}, use {@link ViewComponentBuilder}.
    */
   @Subcomponent
+  @ViewScoped
   public abstract static class ViewC implements ViewComponent, GeneratedComponent {
     /**
      * The builder for {@link ViewC}
@@ -152,6 +161,7 @@ public final class GestorAudioApplication_HiltComponents {
           TrialBannerViewModel_HiltModules.BindsModule.class,
       }
   )
+  @ViewModelScoped
   public abstract static class ViewModelC implements ViewModelComponent,
       HiltViewModelFactory.ViewModelFactoriesEntryPoint, GeneratedComponent {
     /**
@@ -175,6 +185,7 @@ public final class GestorAudioApplication_HiltComponents {
           HiltWrapper_DefaultViewModelFactories_ActivityModule.class,
       }
   )
+  @ActivityScoped
   public abstract static class ActivityC implements MainActivity_GeneratedInjector,
       ActivityComponent, DefaultViewModelFactories.ActivityEntryPoint,
       HiltWrapper_HiltViewModelFactory_ActivityCreatorEntryPoint,
@@ -244,6 +255,7 @@ public final class GestorAudioApplication_HiltComponents {
           TrialBannerViewModel_HiltModules.KeyModule.class,
       }
   )
+  @ActivityRetainedScoped
   public abstract static class ActivityRetainedC implements ActivityRetainedComponent,
       ActivityComponentManager.ActivityComponentBuilderEntryPoint,
       HiltWrapper_ActivityRetainedComponentManager_ActivityRetainedLifecycleEntryPoint,
@@ -262,6 +274,7 @@ public final class GestorAudioApplication_HiltComponents {
    * To create a {@link ServiceC}, use {@link ServiceComponentBuilder}.
    */
   @Subcomponent
+  @ServiceScoped
   public abstract static class ServiceC implements AudioPlayerService_GeneratedInjector,
       ServiceComponent, GeneratedComponent {
     /**
