@@ -130,7 +130,7 @@ data class ScheduleItemWire(
 )
 
 data class MediaSyncWire(
-    @SerializedName("items") val items: List<ScheduleItemWire>,
+    @SerializedName("media") val media: List<ScheduleItemWire>,
     @SerializedName("total") val total: Int,
 )
 

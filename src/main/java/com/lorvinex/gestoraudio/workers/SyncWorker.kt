@@ -43,7 +43,7 @@ class SyncWorker @AssistedInject constructor(
             .getSystemService(ConnectivityManager::class.java)
         // Offline is reported as success, not retry. Observers get the Offline state, and the next
         // try waits for the normal schedule.
-        if (connectivity.activeNetwork == null) {
+        if (connectivity?.activeNetwork == null) {
             syncStateHolder.emit(SyncState.Offline)
             return Result.success()
         }

@@ -20,7 +20,7 @@ import kotlin.jvm.internal.Ref
  * Baixa um item da agenda sob uma permissão de [permits].
  * Itens com o mesmo hash são serializados pelo mesmo lock.
  */
-private suspend fun SyncDataUseCase.downloadScheduleItem(
+internal suspend fun SyncDataUseCase.downloadScheduleItem(
     permits: Semaphore,
     item: ScheduleItemDto,
     hashLocks: ConcurrentHashMap<String, Mutex>,
@@ -64,9 +64,9 @@ private suspend fun SyncDataUseCase.downloadScheduleItem(
                 entities += MediaEntity(
                     mediaId = mediaId,
                     name = item.name ?: "Mídia $mediaId",
-                    hash = hash,
-                    downloadUrl = url,
-                    extension = ext,
+                    fileHash = hash,
+                    fileUrl = url,
+                    format = ext,
                     duration = item.duration.toInt(),
                     type = item.type ?: "music",
                     localPath = path,
@@ -74,10 +74,10 @@ private suspend fun SyncDataUseCase.downloadScheduleItem(
                     artist = item.artist?.trim().orEmpty(),
                 )
                 if (progressive && ProgressivePlan.shouldPublish(
-                        alreadyPublished = published.element,
-                        readySoFar = readyMusic(entities),
-                        totalSoFar = entities.size,
-                        totalItems = publishedTotal.element,
+                        published = published.element,
+                        readyMusic = readyMusic(entities),
+                        readyTotal = entities.size,
+                        publishedTotal = publishedTotal.element,
                         firstBatch = firstBatch,
                     )
                 ) {
@@ -90,9 +90,9 @@ private suspend fun SyncDataUseCase.downloadScheduleItem(
                 filesFailed.element++
                 if (error is InsufficientStorageException) insufficientStorage.element = true
                 logger.log(
-                    category = "sync",
+                    event = "sync",
                     message = "DOWNLOAD_FAILED — mídia $mediaId: ${error.message}",
-                    level = "error",
+                    status = "error",
                     mediaId = mediaId,
                 )
                 // Uma falha não emite progresso nem registra conclusão.
@@ -103,7 +103,7 @@ private suspend fun SyncDataUseCase.downloadScheduleItem(
         // alongside the lock-protected counts.
         syncStateHolder.emit(SyncState.Downloading(filesSynced.element, filesTotal.element, published.element))
         logger.log(
-            category = "sync",
+            event = "sync",
             message = "DOWNLOAD_COMPLETED — mídia $mediaId (${item.name}).",
             mediaId = mediaId,
         )
