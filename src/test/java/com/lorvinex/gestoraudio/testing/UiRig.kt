@@ -1,0 +1,113 @@
+package com.lorvinex.gestoraudio.testing
+
+import android.content.ComponentName
+import android.content.Intent
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performTextInput
+import androidx.media3.session.MediaSessionService
+import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
+import androidx.work.impl.WorkManagerImpl
+import com.lorvinex.gestoraudio.GestorAudioApplication
+import com.lorvinex.gestoraudio.core.playback.AudioPlayerService
+import com.lorvinex.gestoraudio.core.settings.SettingsStore
+import com.lorvinex.gestoraudio.stub.StubServer
+import com.lorvinex.gestoraudio.ui.MainActivity
+import org.junit.rules.TestRule
+import org.junit.runner.Description
+import org.junit.runners.model.Statement
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ServiceController
+
+/**
+ * The whole app as a device runs it, under Robolectric: the real GestorAudioApplication with its Hilt
+ * graph, MainActivity driven through Compose as a user would, and the stand-in server (stubs/) as its
+ * server, set through the saved server URL the way a user's typed URL is saved.
+ *
+ * It also plays the host's part and no more: each test gets a fresh WorkManager built from the app's own
+ * configuration (a new process), and [startPlayer] starts and binds AudioPlayerService as Android would
+ * when the app starts it and its MediaControllers connect.
+ */
+class UiRig : TestRule {
+    val compose = createEmptyComposeRule()
+    lateinit var server: StubServer
+    val app: GestorAudioApplication get() = ApplicationProvider.getApplicationContext()
+    var scenario: ActivityScenario<MainActivity>? = null
+    var player: ServiceController<AudioPlayerService>? = null
+
+    override fun apply(base: Statement, description: Description): Statement = compose.apply(object : Statement() {
+        override fun evaluate() {
+            server = StubServer().start()
+            try {
+                SettingsStore(app).baseUrl = SettingsStore.normalizeBaseUrl(server.siteUrl)!!
+                WorkManagerImpl.setDelegate(WorkManagerImpl(app, app.workManagerConfiguration))
+                base.evaluate()
+            } finally {
+                scenario?.close()
+                player?.destroy()
+                WorkManagerImpl.setDelegate(null)
+                server.stop()
+            }
+        }
+    }, description)
+
+    fun launch(intent: Intent = Intent(app, MainActivity::class.java)): ActivityScenario<MainActivity> =
+        ActivityScenario.launch<MainActivity>(intent).also { scenario = it }
+
+    /** Waits until a node with [text] (a substring) shows. */
+    fun await(text: String, timeoutMs: Long = 15_000) =
+        compose.waitUntil(timeoutMs) { compose.onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isNotEmpty() }
+
+    /** Taps the node showing [text], scrolling it into view first as a user would. */
+    fun click(text: String) {
+        val node = compose.onNodeWithText(text)
+        runCatching { node.performScrollTo() }
+        node.performClick()
+        compose.waitForIdle()
+    }
+
+    /** Enrols this device from the login screen with [code], as a user does, and steps through the permissions. */
+    fun enroll(code: String = PLAYER) {
+        if (scenario == null) launch()
+        click("Tenho um código de ativação")
+        compose.onNode(hasSetTextAction()).performTextInput(code)
+        click("Conectar")
+        await("Vamos deixar tudo pronto")
+        startPlayerIfAsked()
+        while (compose.onAllNodes(hasText("Agora não") or hasText("Pular")).fetchSemanticsNodes().isNotEmpty()) {
+            compose.onNode(hasText("Agora não") or hasText("Pular")).performClick()
+            compose.waitForIdle()
+        }
+    }
+
+    /** Does what the system does when the app has called startService for the player: starts it. */
+    fun startPlayerIfAsked() {
+        val asked = generateSequence { shadowOf(app).nextStartedService }
+            .any { it.component?.className == AudioPlayerService::class.java.name }
+        if (asked && player == null) startPlayer()
+    }
+
+    /** Starts AudioPlayerService as the system does on the app's startService, and binds it for MediaControllers. */
+    fun startPlayer(): AudioPlayerService {
+        val controller = Robolectric.buildService(AudioPlayerService::class.java).create()
+        val intent = Intent(MediaSessionService.SERVICE_INTERFACE)
+            .setClassName(app.packageName, AudioPlayerService::class.java.name)
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+            intent, ComponentName(app, AudioPlayerService::class.java), controller.get().onBind(intent),
+        )
+        player = controller
+        return controller.get()
+    }
+
+    companion object {
+        const val PLAYER = "GA7K9QX2MP"
+        const val EMAIL = "maria@padariaestrela.example"
+        const val PASSWORD = "estrela123"
+    }
+}
