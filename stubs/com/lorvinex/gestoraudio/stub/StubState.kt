@@ -106,7 +106,7 @@ class Choice(val enabled: Boolean, val level: String)
 
 class Player(
     val id: Long, val clientId: Long, val code: String, val name: String, var tempCode: String?,
-    var activated: Boolean, var toActivate: Boolean, val trialEndsAt: Instant? = null,
+    var activated: Boolean, var toActivate: Boolean, var trialEndsAt: Instant? = null,
 ) {
     val uuid: String = UUID.nameUUIDFromBytes(code.toByteArray()).toString()
     val isTrial get() = trialEndsAt != null
@@ -299,7 +299,7 @@ class StubState(val seed: Seed) {
 
     private fun expiry(p: Player, c: Client): ExpiryWire {
         val (scope, date) = when {
-            p.trialEndsAt != null -> "trial" to p.trialEndsAt.atZone(zone).toLocalDate().toString()
+            p.trialEndsAt != null -> "trial" to p.trialEndsAt!!.atZone(zone).toLocalDate().toString()
             c.invoice.dueDate.isNotBlank() -> "client" to c.invoice.dueDate
             else -> return ExpiryWire("none", "", "", "none")
         }
@@ -322,7 +322,7 @@ class StubState(val seed: Seed) {
     fun choice(p: Player, ins: SeedMedia) = p.choices[ins.id] ?: Choice(ins.enabled, ins.defaultLevel)
 
     fun lockGate(p: Player) {
-        p.lock?.let { throw StubError(423, "programming_locked", it.message ?: "Programação bloqueada.", LockedWire(it)) }
+        p.lock?.let { throw StubError(403, "programming_locked", it.message ?: "Programação bloqueada.", LockedWire(it)) }
     }
 
     /** The player's schedule: its playlist's enabled tracks, one enabled insertion after every `interval` of them. */
