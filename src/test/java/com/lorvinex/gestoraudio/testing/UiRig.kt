@@ -4,6 +4,7 @@ import android.content.ComponentName
 import android.content.Intent
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
+import android.os.Looper
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
@@ -20,6 +21,7 @@ import com.lorvinex.gestoraudio.core.playback.AudioPlayerService
 import com.lorvinex.gestoraudio.core.settings.SettingsStore
 import com.lorvinex.gestoraudio.stub.StubServer
 import com.lorvinex.gestoraudio.ui.MainActivity
+import java.time.Duration
 import org.junit.rules.TestRule
 import org.junit.runner.Description
 import org.junit.runners.model.Statement
@@ -64,9 +66,14 @@ class UiRig : TestRule {
     fun launch(intent: Intent = Intent(app, MainActivity::class.java)): ActivityScenario<MainActivity> =
         ActivityScenario.launch<MainActivity>(intent).also { scenario = it }
 
-    /** Waits until a node with [text] (a substring) shows; the network stays up meanwhile. */
-    fun await(text: String, timeoutMs: Long = 15_000) = compose.waitUntil(timeoutMs) {
+    /**
+     * Waits until a node with [text] (a substring) shows. Meanwhile the network stays up and the device's
+     * clock (Robolectric's paused main looper) moves on with the test's, so the app's timers and delays run.
+     */
+    fun await(text: String, timeoutMs: Long = 60_000, each: () -> Unit = {}) = compose.waitUntil(timeoutMs) {
         networkUp()
+        each()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
         compose.onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isNotEmpty()
     }
 

@@ -37,8 +37,8 @@ class AppStartTest {
         rig.enroll()
         rig.await("Início")
         rig.server.player(UiRig.PLAYER).trialEndsAt = Instant.now().plus(Duration.ofHours(20))
-        WorkScheduler.heartbeatNow(rig.app)
-        rig.await("ATIVAR PLAYER")
+        // A heartbeat already on its way keeps its place (KEEP), so ask again until one carries the trial.
+        rig.await("ATIVAR PLAYER") { WorkScheduler.heartbeatNow(rig.app) }
         rig.click("ATIVAR PLAYER")
         rig.await("Loja")
     }
