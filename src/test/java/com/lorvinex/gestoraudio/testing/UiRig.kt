@@ -2,6 +2,8 @@ package com.lorvinex.gestoraudio.testing
 
 import android.content.ComponentName
 import android.content.Intent
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
@@ -24,6 +26,7 @@ import org.junit.runners.model.Statement
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ServiceController
+import org.robolectric.shadows.ShadowNetworkCapabilities
 
 /**
  * The whole app as a device runs it, under Robolectric: the real GestorAudioApplication with its Hilt
@@ -46,6 +49,7 @@ class UiRig : TestRule {
             server = StubServer().start()
             try {
                 SettingsStore(app).baseUrl = SettingsStore.normalizeBaseUrl(server.siteUrl)!!
+                networkUp()
                 WorkManagerImpl.setDelegate(WorkManagerImpl(app, app.workManagerConfiguration))
                 base.evaluate()
             } finally {
@@ -60,9 +64,29 @@ class UiRig : TestRule {
     fun launch(intent: Intent = Intent(app, MainActivity::class.java)): ActivityScenario<MainActivity> =
         ActivityScenario.launch<MainActivity>(intent).also { scenario = it }
 
-    /** Waits until a node with [text] (a substring) shows. */
-    fun await(text: String, timeoutMs: Long = 15_000) =
-        compose.waitUntil(timeoutMs) { compose.onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isNotEmpty() }
+    /** Waits until a node with [text] (a substring) shows; the network stays up meanwhile. */
+    fun await(text: String, timeoutMs: Long = 15_000) = compose.waitUntil(timeoutMs) {
+        networkUp()
+        compose.onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isNotEmpty()
+    }
+
+    private val told = mutableSetOf<ConnectivityManager.NetworkCallback>()
+
+    /** The host's network: Wi-Fi with internet, and each network callback the app (or WorkManager) registered told so once. */
+    fun networkUp() {
+        val cm = app.getSystemService(ConnectivityManager::class.java)!!
+        val network = cm.activeNetwork ?: return
+        val caps = ShadowNetworkCapabilities.newInstance().also {
+            shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+            shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
+            shadowOf(it).addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
+        }
+        shadowOf(cm).setNetworkCapabilities(network, caps)
+        for (callback in shadowOf(cm).networkCallbacks.toList()) if (told.add(callback)) {
+            callback.onAvailable(network)
+            callback.onCapabilitiesChanged(network, caps)
+        }
+    }
 
     /** Taps the node showing [text], scrolling it into view first as a user would. */
     fun click(text: String) {
@@ -72,15 +96,15 @@ class UiRig : TestRule {
         compose.waitForIdle()
     }
 
-    /** Enrols this device from the login screen with [code], as a user does, and steps through the permissions. */
-    fun enroll(code: String = PLAYER) {
+    /** Enrols this device from the login screen with [code], as a user does, and (with [skipPermissions]) skips the permission steps. */
+    fun enroll(code: String = PLAYER, skipPermissions: Boolean = true) {
         if (scenario == null) launch()
         click("Tenho um código de ativação")
         compose.onNode(hasSetTextAction()).performTextInput(code)
         click("Conectar")
         await("Vamos deixar tudo pronto")
         startPlayerIfAsked()
-        while (compose.onAllNodes(hasText("Agora não") or hasText("Pular")).fetchSemanticsNodes().isNotEmpty()) {
+        while (skipPermissions && compose.onAllNodes(hasText("Agora não") or hasText("Pular")).fetchSemanticsNodes().isNotEmpty()) {
             compose.onNode(hasText("Agora não") or hasText("Pular")).performClick()
             compose.waitForIdle()
         }

@@ -30,6 +30,6 @@ internal fun AnimatedVisibilityScope.LoginErrorSurface(
         shape = shape,
         color = container,
         border = BorderStroke(1.dp, stroke),
-        content = ErrorMessage(isError, text),
+        content = { ErrorMessage(isError, text)() },
     )
 }
