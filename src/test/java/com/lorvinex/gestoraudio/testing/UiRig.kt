@@ -103,15 +103,15 @@ class UiRig : TestRule {
         compose.waitForIdle()
     }
 
-    /** Enrols this device from the login screen with [code], as a user does, and steps through the permissions. */
-    fun enroll(code: String = PLAYER) {
+    /** Enrols this device from the login screen with [code], as a user does, and (with [skipPermissions]) skips the permission steps. */
+    fun enroll(code: String = PLAYER, skipPermissions: Boolean = true) {
         if (scenario == null) launch()
         click("Tenho um código de ativação")
         compose.onNode(hasSetTextAction()).performTextInput(code)
         click("Conectar")
         await("Vamos deixar tudo pronto")
         startPlayerIfAsked()
-        while (compose.onAllNodes(hasText("Agora não") or hasText("Pular")).fetchSemanticsNodes().isNotEmpty()) {
+        while (skipPermissions && compose.onAllNodes(hasText("Agora não") or hasText("Pular")).fetchSemanticsNodes().isNotEmpty()) {
             compose.onNode(hasText("Agora não") or hasText("Pular")).performClick()
             compose.waitForIdle()
         }
