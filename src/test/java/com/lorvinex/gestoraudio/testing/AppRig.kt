@@ -24,7 +24,6 @@ import com.lorvinex.gestoraudio.core.network.HttpsUpgradeInterceptor
 import com.lorvinex.gestoraudio.core.playback.volume.AudioVolumeStore
 import com.lorvinex.gestoraudio.core.playlist.PlaylistStore
 import com.lorvinex.gestoraudio.core.security.AuthManager
-import com.lorvinex.gestoraudio.core.security.FakeAndroidKeyStore
 import com.lorvinex.gestoraudio.core.session.PlayerLocalState
 import com.lorvinex.gestoraudio.core.settings.SettingsStore
 import com.lorvinex.gestoraudio.core.storage.AudioStorageManager
@@ -47,7 +46,7 @@ import org.robolectric.Shadows.shadowOf
  */
 class AppRig(val server: StubServer = StubServer().start()) {
     val context: Context = ApplicationProvider.getApplicationContext()
-    val db: GestorDatabase = Room.inMemoryDatabaseBuilder(context, GestorDatabase::class.java).build()
+    val db: GestorDatabase = Room.inMemoryDatabaseBuilder(context, GestorDatabase::class.java).allowMainThreadQueries().build()
     val playerDao = db.playerDao()
     val logDao = db.logDao()
 
@@ -63,8 +62,6 @@ class AppRig(val server: StubServer = StubServer().start()) {
     }
 
     init {
-        // Robolectric has no AndroidKeyStore; AuthManager needs one.
-        FakeAndroidKeyStore.install()
         // What WorkManagerTestInitHelper does (work-testing 2.9.1 no longer runs on work-runtime 2.10):
         // a fresh in-memory WorkManager for each test, building the workers with [workerFactory].
         WorkManagerImpl.setDelegate(

@@ -4,7 +4,6 @@ import android.content.Context
 import androidx.test.core.app.ApplicationProvider
 import com.lorvinex.gestoraudio.core.security.AuthManager
 import com.lorvinex.gestoraudio.core.security.AuthNotices
-import com.lorvinex.gestoraudio.core.security.FakeAndroidKeyStore
 import com.lorvinex.gestoraudio.core.security.ProgrammingLock
 import com.lorvinex.gestoraudio.core.settings.SettingsStore
 import okhttp3.OkHttpClient
@@ -30,7 +29,6 @@ class AuthInterceptorTest {
 
     @Before
     fun setUp() {
-        FakeAndroidKeyStore.install()
         val context = ApplicationProvider.getApplicationContext<Context>()
         auth = AuthManager(context)
         settings = SettingsStore(context)
