@@ -2,6 +2,10 @@ package com.lorvinex.gestoraudio.testing
 
 import android.content.ComponentName
 import android.content.Intent
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import android.os.Looper
+import android.os.SystemClock
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
@@ -24,6 +28,10 @@ import org.junit.runners.model.Statement
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ServiceController
+import org.robolectric.shadows.ShadowNetworkCapabilities
+import java.time.Duration
+import java.time.LocalDateTime
+import java.time.ZoneId
 
 /**
  * The whole app as a device runs it, under Robolectric: the real GestorAudioApplication with its Hilt
@@ -46,6 +54,7 @@ class UiRig : TestRule {
             server = StubServer().start()
             try {
                 SettingsStore(app).baseUrl = SettingsStore.normalizeBaseUrl(server.siteUrl)!!
+                networkUp()
                 WorkManagerImpl.setDelegate(WorkManagerImpl(app, app.workManagerConfiguration))
                 base.evaluate()
             } finally {
@@ -60,9 +69,29 @@ class UiRig : TestRule {
     fun launch(intent: Intent = Intent(app, MainActivity::class.java)): ActivityScenario<MainActivity> =
         ActivityScenario.launch<MainActivity>(intent).also { scenario = it }
 
-    /** Waits until a node with [text] (a substring) shows. */
-    fun await(text: String, timeoutMs: Long = 15_000) =
-        compose.waitUntil(timeoutMs) { compose.onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isNotEmpty() }
+    /** Waits until a node with [text] (a substring) shows; the network stays up meanwhile. */
+    fun await(text: String, timeoutMs: Long = 15_000) = compose.waitUntil(timeoutMs) {
+        networkUp()
+        compose.onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isNotEmpty()
+    }
+
+    private val told = mutableSetOf<ConnectivityManager.NetworkCallback>()
+
+    /** The host's network: Wi-Fi with internet, and each network callback the app (or WorkManager) registered told so once. */
+    fun networkUp() {
+        val cm = app.getSystemService(ConnectivityManager::class.java)!!
+        val network = cm.activeNetwork ?: return
+        val caps = ShadowNetworkCapabilities.newInstance().also {
+            shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+            shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
+            shadowOf(it).addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
+        }
+        shadowOf(cm).setNetworkCapabilities(network, caps)
+        for (callback in shadowOf(cm).networkCallbacks.toList()) if (told.add(callback)) {
+            callback.onAvailable(network)
+            callback.onCapabilitiesChanged(network, caps)
+        }
+    }
 
     /** Taps the node showing [text], scrolling it into view first as a user would. */
     fun click(text: String) {
@@ -105,9 +134,33 @@ class UiRig : TestRule {
         return controller.get()
     }
 
+    /**
+     * Lets the device run until [done]: the main looper's clock advances in [stepMs] steps, with a
+     * short real pause between steps so that background work (sync, server calls) keeps up.
+     */
+    fun runUntil(timeoutMs: Long = 20_000, stepMs: Long = 20, done: () -> Boolean) {
+        val end = System.nanoTime() + timeoutMs * 1_000_000
+        while (!done()) {
+            check(System.nanoTime() < end) { "timed out" }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(stepMs))
+            Thread.sleep(10)
+        }
+    }
+
+    /**
+     * Sets the device's clock forward to [local] time of the seed's time zone (for example
+     * "2030-01-07T10:00", a Monday). App code reads it as System.currentTimeMillis only in the
+     * packages a test lists in @Config(instrumentedPackages): core.schedule (opening hours) and
+     * core.notify (store-opening notices).
+     */
+    fun setClock(local: String) = check(SystemClock.setCurrentTimeMillis(at(local)))
+
     companion object {
         const val PLAYER = "GA7K9QX2MP"
         const val EMAIL = "maria@padariaestrela.example"
         const val PASSWORD = "estrela123"
+
+        /** [local] time of the seed's time zone, in epoch milliseconds. */
+        fun at(local: String): Long = LocalDateTime.parse(local).atZone(ZoneId.of("America/Sao_Paulo")).toInstant().toEpochMilli()
     }
 }
