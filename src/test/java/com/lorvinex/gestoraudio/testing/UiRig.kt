@@ -5,6 +5,7 @@ import android.content.Intent
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.os.Looper
+import android.os.SystemClock
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
@@ -29,6 +30,8 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ServiceController
 import org.robolectric.shadows.ShadowNetworkCapabilities
+import java.time.LocalDateTime
+import java.time.ZoneId
 
 /**
  * The whole app as a device runs it, under Robolectric: the real GestorAudioApplication with its Hilt
@@ -136,9 +139,33 @@ class UiRig : TestRule {
         return controller.get()
     }
 
+    /**
+     * Lets the device run until [done]: the main looper's clock advances in [stepMs] steps, with a
+     * short real pause between steps so that background work (sync, server calls) keeps up.
+     */
+    fun runUntil(timeoutMs: Long = 20_000, stepMs: Long = 20, done: () -> Boolean) {
+        val end = System.nanoTime() + timeoutMs * 1_000_000
+        while (!done()) {
+            check(System.nanoTime() < end) { "timed out" }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(stepMs))
+            Thread.sleep(10)
+        }
+    }
+
+    /**
+     * Sets the device's clock forward to [local] time of the seed's time zone (for example
+     * "2030-01-07T10:00", a Monday). App code reads it as System.currentTimeMillis only in the
+     * packages a test lists in @Config(instrumentedPackages): core.schedule (opening hours) and
+     * core.notify (store-opening notices).
+     */
+    fun setClock(local: String) = check(SystemClock.setCurrentTimeMillis(at(local)))
+
     companion object {
         const val PLAYER = "GA7K9QX2MP"
         const val EMAIL = "maria@padariaestrela.example"
         const val PASSWORD = "estrela123"
+
+        /** [local] time of the seed's time zone, in epoch milliseconds. */
+        fun at(local: String): Long = LocalDateTime.parse(local).atZone(ZoneId.of("America/Sao_Paulo")).toInstant().toEpochMilli()
     }
 }
