@@ -41,7 +41,7 @@ class SeedSite(
     val timezone: String = "America/Sao_Paulo",
     val heartbeatInterval: Int = 300,
     val pauseMode: String = "day",
-    val openingHours: OperatingHoursWire = OperatingHoursWire(),
+    var openingHours: OperatingHoursWire = OperatingHoursWire(),
     val audioSettings: JsonObject? = null,
     val defaultPlaylistId: Long = 0,
     val insertionInterval: Int = 3,

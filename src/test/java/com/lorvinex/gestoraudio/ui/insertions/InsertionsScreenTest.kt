@@ -10,7 +10,6 @@ import androidx.compose.ui.test.performTextInput
 import com.lorvinex.gestoraudio.stub.Choice
 import com.lorvinex.gestoraudio.stub.OperatingHoursWire
 import com.lorvinex.gestoraudio.stub.playerByCode
-import com.lorvinex.gestoraudio.stub.SeedSite
 import com.lorvinex.gestoraudio.testing.UiRig
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -55,8 +54,7 @@ class InsertionsScreenTest {
         // On the stand-in, which the sync brings: the store open at any hour of any day the test runs, and
         // no insertion in the schedule, so no programmed one holds the volume when one is asked for.
         rig.server.locked {
-            SeedSite::class.java.getDeclaredField("openingHours").apply { isAccessible = true }
-                .set(site, OperatingHoursWire(enabled = false))
+            site.openingHours = OperatingHoursWire(enabled = false)
             playerByCode(UiRig.PLAYER).choices += seed.insertions.associate { it.id to Choice(false, it.defaultLevel) }
         }
         openInsertions("Vinheta")
