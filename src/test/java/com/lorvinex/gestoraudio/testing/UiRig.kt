@@ -19,9 +19,13 @@ import androidx.test.core.app.ApplicationProvider
 import androidx.work.impl.WorkManagerImpl
 import com.lorvinex.gestoraudio.GestorAudioApplication
 import com.lorvinex.gestoraudio.core.playback.AudioPlayerService
+import com.lorvinex.gestoraudio.core.notify.PendingNavigation
+import com.lorvinex.gestoraudio.core.security.PendingActivationCode
 import com.lorvinex.gestoraudio.core.settings.SettingsStore
 import com.lorvinex.gestoraudio.stub.StubServer
 import com.lorvinex.gestoraudio.ui.MainActivity
+import com.lorvinex.gestoraudio.ui.account.LoginIntent
+import com.lorvinex.gestoraudio.ui.store.StoreIntent
 import java.time.Duration
 import org.junit.rules.TestRule
 import org.junit.runner.Description
@@ -53,6 +57,8 @@ class UiRig : TestRule {
         override fun evaluate() {
             server = StubServer().start()
             try {
+                // A new process: the app's process-wide holders start empty, as on a device.
+                LoginIntent.consume(); StoreIntent.consume(); PendingNavigation.consume(); PendingActivationCode.consume()
                 SettingsStore(app).baseUrl = SettingsStore.normalizeBaseUrl(server.siteUrl)!!
                 networkUp()
                 WorkManagerImpl.setDelegate(WorkManagerImpl(app, app.workManagerConfiguration))
