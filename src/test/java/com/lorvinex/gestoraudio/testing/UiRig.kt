@@ -75,16 +75,9 @@ class UiRig : TestRule {
     fun launch(intent: Intent = Intent(app, MainActivity::class.java)): ActivityScenario<MainActivity> =
         ActivityScenario.launch<MainActivity>(intent).also { scenario = it }
 
-    /**
-     * Waits until a node with [text] (a substring) shows. Meanwhile the network stays up and the device's
-     * clock (Robolectric's paused main looper) moves on with the test's, so the app's timers and delays run.
-     */
-    fun await(text: String, timeoutMs: Long = 60_000, each: () -> Unit = {}) = compose.waitUntil(timeoutMs) {
-        networkUp()
-        each()
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
-        compose.onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isNotEmpty()
-    }
+    /** Waits until a node with [text] (a substring) shows, the device running meanwhile ([runUntil]). */
+    fun await(text: String, timeoutMs: Long = 60_000) =
+        runUntil(timeoutMs) { compose.onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isNotEmpty() }
 
     private val told = mutableSetOf<ConnectivityManager.NetworkCallback>()
 
@@ -146,12 +139,15 @@ class UiRig : TestRule {
     }
 
     /**
-     * Lets the device run until [done]: the main looper's clock advances in [stepMs] steps, with a
-     * short real pause between steps so that background work (sync, server calls) keeps up.
+     * Lets the device run until [done]: the network stays up, and the main looper's clock advances in
+     * [stepMs] steps with a short real pause between them, so the app's timers and delays run and
+     * background work (sync, server calls) keeps up.
      */
-    fun runUntil(timeoutMs: Long = 20_000, stepMs: Long = 20, done: () -> Boolean) {
+    fun runUntil(timeoutMs: Long = 60_000, stepMs: Long = 20, done: () -> Boolean) {
         val end = System.nanoTime() + timeoutMs * 1_000_000
-        while (!done()) {
+        while (true) {
+            networkUp()
+            if (done()) return
             check(System.nanoTime() < end) { "timed out" }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(stepMs))
             Thread.sleep(10)

@@ -5,6 +5,7 @@ import android.app.admin.DevicePolicyManager
 import android.content.ClipboardManager
 import android.content.ComponentName
 import androidx.compose.ui.test.onNodeWithText
+import androidx.work.WorkManager
 import com.lorvinex.gestoraudio.core.security.KioskAdminReceiver
 import com.lorvinex.gestoraudio.testing.UiRig
 import com.lorvinex.gestoraudio.workers.WorkScheduler
@@ -36,9 +37,12 @@ class AppStartTest {
     fun topBannerShowsTheTrialAHeartbeatSetAndOpensTheStore() {
         rig.enroll()
         rig.await("Início")
+        // Once no heartbeat is on its way (one asked for keeps its place), the next carries the trial.
+        val heartbeats = WorkManager.getInstance(rig.app)
+        rig.runUntil { heartbeats.getWorkInfosForUniqueWork("GestorAudioHeartbeatNow").get().all { it.state.isFinished } }
         rig.server.player(UiRig.PLAYER).trialEndsAt = Instant.now().plus(Duration.ofHours(20))
-        // A heartbeat already on its way keeps its place (KEEP), so ask again until one carries the trial.
-        rig.await("ATIVAR PLAYER") { WorkScheduler.heartbeatNow(rig.app) }
+        WorkScheduler.heartbeatNow(rig.app)
+        rig.await("ATIVAR PLAYER")
         rig.click("ATIVAR PLAYER")
         rig.await("Loja")
     }
