@@ -102,6 +102,11 @@ class UiRig : TestRule {
         click("Tenho um código de ativação")
         compose.onNode(hasSetTextAction()).performTextInput(code)
         click("Conectar")
+        passPermissions()
+    }
+
+    /** Steps through the permission screens that follow an enrolment, as a user who allows nothing. */
+    fun passPermissions() {
         await("Vamos deixar tudo pronto")
         startPlayerIfAsked()
         while (compose.onAllNodes(hasText("Agora não") or hasText("Pular")).fetchSemanticsNodes().isNotEmpty()) {
