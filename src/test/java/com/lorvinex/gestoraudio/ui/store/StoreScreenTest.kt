@@ -156,6 +156,7 @@ class StoreScreenTest {
         rig.compose.onNodeWithText("Continuar").assertIsNotEnabled()
         // The account is entered on the login screen: this device leaves its player, signs in and activates it again.
         rig.click("Opções")
+        rig.await("FATURA") // the screen has settled
         rig.click("Desconectar este aparelho")
         rig.click("Desconectar")
         rig.await("Entrar na conta")
