@@ -109,11 +109,11 @@ class UiRig : TestRule {
         click("Tenho um código de ativação")
         compose.onNode(hasSetTextAction()).performTextInput(code)
         click("Conectar")
-        passPermissions()
+        passPermissions(skipPermissions)
     }
 
-    /** Steps through the permission screens that follow an enrolment, as a user who allows nothing. */
-    fun passPermissions() {
+    /** Steps through the permission screens that follow an activation, (with [skipPermissions]) allowing nothing. */
+    fun passPermissions(skipPermissions: Boolean = true) {
         await("Vamos deixar tudo pronto")
         startPlayerIfAsked()
         while (skipPermissions && compose.onAllNodes(hasText("Agora não") or hasText("Pular")).fetchSemanticsNodes().isNotEmpty()) {
