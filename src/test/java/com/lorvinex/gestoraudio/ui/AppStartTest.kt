@@ -40,7 +40,7 @@ class AppStartTest {
         // A heartbeat already on its way keeps its place (KEEP), so ask again until one carries the trial.
         rig.await("ATIVAR PLAYER") { WorkScheduler.heartbeatNow(rig.app) }
         rig.click("ATIVAR PLAYER")
-        rig.await("Loja")
+        rig.await("Player adicional")
     }
 
     @Test

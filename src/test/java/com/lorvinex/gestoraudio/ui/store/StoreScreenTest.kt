@@ -15,6 +15,7 @@ import com.lorvinex.gestoraudio.testing.UiRig
 import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -25,6 +26,9 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class StoreScreenTest {
     @get:Rule val rig = UiRig()
+
+    /** A new process starts with no purchase asked for; an earlier test in this JVM may have left one. */
+    @Before fun freshProcess() = StoreIntent.consume()
 
     private fun openStore() {
         if (rig.scenario == null) rig.enroll()
