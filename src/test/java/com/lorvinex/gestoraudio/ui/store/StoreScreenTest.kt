@@ -1,6 +1,5 @@
 package com.lorvinex.gestoraudio.ui.store
 
-import android.os.Looper
 import androidx.compose.ui.test.assertCountEquals
 import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.hasSetTextAction
@@ -12,23 +11,17 @@ import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
 import com.lorvinex.gestoraudio.core.store.ShopCopy
 import com.lorvinex.gestoraudio.testing.UiRig
-import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 
 /** The store over the real MainActivity, with the stand-in as the server. */
 @RunWith(RobolectricTestRunner::class)
 class StoreScreenTest {
     @get:Rule val rig = UiRig()
-
-    /** A new process starts with no purchase asked for; an earlier test in this JVM may have left one. */
-    @Before fun freshProcess() = StoreIntent.consume()
 
     private fun openStore() {
         if (rig.scenario == null) rig.enroll()
@@ -189,8 +182,7 @@ class StoreScreenTest {
         rig.await("Aguardando a confirmação do pagamento")
         rig.compose.onNodeWithText(orders().single().checkout!!.pixCode).assertExists()
         // The watch polls on the main looper's clock: move it on until its attempts run out.
-        rig.compose.waitUntil(60_000) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30))
+        rig.runUntil(60_000, stepMs = 30_000) {
             rig.compose.onAllNodesWithText("Se você já pagou", substring = true).fetchSemanticsNodes().isNotEmpty()
         }
         rig.compose.onNodeWithText("Aguardando a confirmação", substring = true).assertDoesNotExist()
