@@ -44,7 +44,7 @@ class AppStartTest {
         WorkScheduler.heartbeatNow(rig.app)
         rig.await("ATIVAR PLAYER")
         rig.click("ATIVAR PLAYER")
-        rig.await("Loja")
+        rig.await("Player adicional")
     }
 
     @Test
