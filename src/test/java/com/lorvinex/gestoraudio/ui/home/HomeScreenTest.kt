@@ -16,7 +16,6 @@ import com.lorvinex.gestoraudio.testing.UiRig
 import kotlin.math.abs
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
@@ -53,9 +52,11 @@ class HomeScreenTest {
     @Test
     fun showsCurrentAndNextItemAndStatus() {
         playing()
-        // Read together with the player, which moves on by itself.
-        rig.runUntil { shows(title(exo.currentMediaItemIndex)) && shows(title(exo.nextMediaItemIndex)) }
-        assertTrue(shows("TOCANDO AGORA") && shows("Conectado"))
+        // Read together with the player, which moves on by itself, at a song.
+        rig.runUntil {
+            kind() == "MUSIC" && shows(title(exo.currentMediaItemIndex)) && shows(title(exo.nextMediaItemIndex)) &&
+                shows("TOCANDO AGORA") && shows("Conectado")
+        }
     }
 
     @Test
@@ -67,6 +68,8 @@ class HomeScreenTest {
                 if (reason == Player.DISCONTINUITY_REASON_SEEK) seeks += old.mediaItemIndex to new.mediaItemIndex
             }
         })
+        // Only a song can be skipped: tap while Home shows the song that plays.
+        rig.runUntil { kind() == "MUSIC" && shows(title(exo.currentMediaItemIndex)) }
         rig.compose.onNodeWithContentDescription("Próxima faixa").performClick()
         rig.runUntil(5_000) { seeks.isNotEmpty() }
         val (from, to) = seeks.single()
