@@ -65,6 +65,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.hilt.navigation.compose.hiltViewModel
 import com.lorvinex.gestoraudio.R
+import com.lorvinex.gestoraudio.ui.activation.ActivationFrame
 import com.lorvinex.gestoraudio.ui.components.MrcFieldLabel
 import com.lorvinex.gestoraudio.ui.components.MrcSecondaryButton
 import com.lorvinex.gestoraudio.ui.components.tvFocus
@@ -107,7 +108,6 @@ fun LoginScreen(
         }
     }
 
-    val isWide = LocalConfiguration.current.smallestScreenWidthDp >= 600
     val loading = state is AccountViewModel.State.Loading
     val passwordChange = PasswordChangeAction(viewModel, password)
     val onCpfToggle = CpfToggleAction(viewModel, byCpf, email)
@@ -320,59 +320,8 @@ fun LoginScreen(
         }
     }
 
-    Surface(modifier = Modifier.fillMaxSize(), color = GP.black) {
-        Column(modifier = Modifier.fillMaxSize().background(GP.background)) {
-            // Cabeçalho com o logo, como na tela de ativação.
-            Box(
-                modifier = Modifier
-                    .fillMaxWidth()
-                    .background(GP.strip)
-                    .statusBarsPadding()
-                    .padding(start = 20.dp, top = 20.dp, end = 20.dp, bottom = 18.dp),
-                contentAlignment = Alignment.Center,
-            ) {
-                Image(
-                    painter = painterResource(id = R.drawable.logo_meu_radio_comercial),
-                    contentDescription = null,
-                    modifier = Modifier
-                        .height(64.dp)
-                        .aspectRatio(3.8057852f),
-                )
-            }
-            Box(
-                modifier = Modifier
-                    .fillMaxWidth()
-                    .height(1.dp)
-                    .background(Color.White.copy(alpha = 0.07f)),
-            )
-
-            // Conteúdo rolável: começa no topo e rola quando o teclado sobe.
-            Column(
-                modifier = Modifier
-                    .weight(1f)
-                    .fillMaxWidth()
-                    .verticalScroll(rememberScrollState())
-                    .padding(
-                        start = if (isWide) 0.dp else 24.dp,
-                        top = 36.dp,
-                        end = if (isWide) 0.dp else 24.dp,
-                        bottom = 24.dp,
-                    ),
-                horizontalAlignment = Alignment.CenterHorizontally,
-                verticalArrangement = Arrangement.spacedBy(24.dp),
-            ) {
-                Text(
-                    text = "Sua conta",
-                    color = GP.green,
-                    fontSize = 14.sp,
-                    fontWeight = FontWeight.Bold,
-                    letterSpacing = 1.6.sp,
-                    textAlign = TextAlign.Center,
-                )
-                formContent()
-            }
-        }
-    }
+    // O mesmo quadro da tela de ativação: o logo no topo e o formulário rolável.
+    ActivationFrame("Sua conta", showHeader = true, formContent)
 }
 
 /** Cor do texto de exemplo dos campos. */

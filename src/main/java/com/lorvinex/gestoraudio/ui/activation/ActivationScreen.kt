@@ -95,9 +95,6 @@ fun ActivationScreen(
             PendingActivationCode.consume()
         }
     }
-    // On screens at least 600dp wide the 24dp side padding is dropped, since the card is already
-    // capped at 480dp and centred.
-    val isWide = LocalConfiguration.current.smallestScreenWidthDp >= 600
     // Drives the button cross-fade and blocks IME Done while a connect is in progress.
     val loading = state is ActivationViewModel.State.Loading
     // Built as a lambda so the whole card is placed once inside the scrolling column below.
@@ -254,6 +251,18 @@ fun ActivationScreen(
         }
     }
 
+    ActivationFrame("Ativação de aparelho", showHeader, formContent)
+}
+
+/**
+ * The frame of the sign-in screens: the logo strip on top ([showHeader]) and, under a green [heading],
+ * the scrolling [formContent].
+ */
+@Composable
+internal fun ActivationFrame(heading: String, showHeader: Boolean, formContent: @Composable () -> Unit) {
+    // On screens at least 600dp wide the 24dp side padding is dropped, since the card is already
+    // capped at 480dp and centred.
+    val isWide = LocalConfiguration.current.smallestScreenWidthDp >= 600
     // The surface colour sits under the column, which paints GP.background over the full size.
     Surface(modifier = Modifier.fillMaxSize(), color = GP.black) {
         Column(modifier = Modifier.fillMaxSize().background(GP.background)) {
@@ -303,7 +312,7 @@ fun ActivationScreen(
             ) {
                 // Heading above the card, inside the scroll area, so it scrolls with the form.
                 Text(
-                    text = "Ativação de aparelho",
+                    text = heading,
                     color = GP.green,
                     fontSize = 14.sp,
                     fontWeight = FontWeight.Bold,
