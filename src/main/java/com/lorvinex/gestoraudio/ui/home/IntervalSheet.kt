@@ -7,6 +7,7 @@ import androidx.compose.foundation.interaction.MutableInteractionSource
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxSize
@@ -89,6 +90,132 @@ fun IntervalSheet(
     onPick: (Int) -> Unit,
     onClose: () -> Unit,
 ) {
+    HomeSheet(onClose) {
+        // This handle is only decoration. No drag gesture is attached, so the sheet closes
+        // only through the button or the scrim.
+        Box(
+            modifier = Modifier
+                .align(Alignment.CenterHorizontally)
+                .width(40.dp)
+                .height(4.dp)
+                .clip(RoundedCornerShape(2.dp))
+                .background(Color.White.copy(alpha = 0.25f)),
+        )
+
+        Column(verticalArrangement = Arrangement.spacedBy(4.dp)) {
+            Text(
+                text = "Intervalo entre inserções",
+                color = GP.textPrimary,
+                fontSize = 22.sp,
+                fontWeight = FontWeight.ExtraBold,
+            )
+            Text(
+                text = "Quantas músicas tocam antes de cada inserção. " +
+                    "A mudança vale na hora.",
+                color = GP.textTertiary,
+                fontSize = 13.sp,
+                fontWeight = FontWeight.Medium,
+                lineHeight = 19.5.sp,
+            )
+        }
+
+        // Grelha com as opções, cinco por linha.
+        Column(
+            modifier = Modifier.semantics {
+                // The grid is one traversal group, so a screen reader reads all the cells
+                // before moving on to the "Agora" row.
+                isTraversalGroup = true
+                traversalIndex = 0f
+            },
+            verticalArrangement = Arrangement.spacedBy(10.dp),
+        ) {
+            // If the option count is not a multiple of five, the last row is shorter. Its
+            // cells share the full width through weight, so they come out wider than cells
+            // in full rows. With no options, no rows are drawn.
+            IntervalLogic.options.chunked(5).forEach { row ->
+                Row(
+                    modifier = Modifier.fillMaxWidth(),
+                    horizontalArrangement = Arrangement.spacedBy(10.dp),
+                    verticalAlignment = Alignment.Top,
+                ) {
+                    row.forEach { n ->
+                        NumberCell(
+                            n = n,
+                            selected = n == current,
+                            onPick = onPick,
+                            modifier = Modifier.weight(1f),
+                        )
+                    }
+                }
+            }
+        }
+
+        Row(
+            modifier = Modifier
+                .fillMaxWidth()
+                .clip(RoundedCornerShape(16.dp))
+                .background(GP.surface)
+                .border(1.dp, GP.surfaceHigh, RoundedCornerShape(16.dp))
+                .padding(horizontal = 16.dp, vertical = 14.dp),
+            verticalAlignment = Alignment.CenterVertically,
+        ) {
+            Text(
+                text = "Agora",
+                color = GP.textTertiary,
+                fontSize = 13.sp,
+                fontWeight = FontWeight.Medium,
+            )
+            Spacer(Modifier.weight(1f))
+            Text(
+                text = IntervalLogic.label(current),
+                color = GP.textPrimary,
+                fontSize = 14.sp,
+                fontWeight = FontWeight.ExtraBold,
+            )
+        }
+
+        // A blank or whitespace-only notice adds nothing. An empty Text here would still
+        // add 16 dp of spacing.
+        if (notice.isNotBlank()) {
+            Text(
+                text = notice,
+                color = GP.amber,
+                fontSize = 12.sp,
+                fontWeight = FontWeight.SemiBold,
+                lineHeight = 17.sp,
+            )
+        }
+
+        val closeShape = RoundedCornerShape(28.dp)
+        // The minimum height of 56 dp keeps the close target large. Text that wraps can
+        // make the button taller.
+        Box(
+            modifier = Modifier
+                .fillMaxWidth()
+                .heightIn(min = 56.dp)
+                .tvFocus(closeShape)
+                .clip(closeShape)
+                .background(GP.green)
+                .clickable(role = Role.Button, onClick = onClose),
+            contentAlignment = Alignment.Center,
+        ) {
+            Text(
+                text = "Fechar",
+                color = GP.onAccent,
+                fontSize = 16.sp,
+                fontWeight = FontWeight.ExtraBold,
+                textAlign = TextAlign.Center,
+            )
+        }
+    }
+}
+
+/**
+ * The Home's bottom sheet: a dimmed backdrop that closes the sheet when tapped, and the sheet itself
+ * holding [content]; shared by the interval and Bluetooth sheets.
+ */
+@Composable
+internal fun HomeSheet(onClose: () -> Unit, content: @Composable ColumnScope.() -> Unit) {
     // Default platform width is off so the sheet can span the screen. Decor fitting is off so the
     // dialog draws behind the system bars, which is why the sheet adds navigation bar padding
     // itself.
@@ -135,124 +262,8 @@ fun IntervalSheet(
                     .navigationBarsPadding()
                     .padding(start = 20.dp, top = 24.dp, end = 20.dp, bottom = 32.dp),
                 verticalArrangement = Arrangement.spacedBy(16.dp),
-            ) {
-                // This handle is only decoration. No drag gesture is attached, so the sheet closes
-                // only through the button or the scrim.
-                Box(
-                    modifier = Modifier
-                        .align(Alignment.CenterHorizontally)
-                        .width(40.dp)
-                        .height(4.dp)
-                        .clip(RoundedCornerShape(2.dp))
-                        .background(Color.White.copy(alpha = 0.25f)),
-                )
-
-                Column(verticalArrangement = Arrangement.spacedBy(4.dp)) {
-                    Text(
-                        text = "Intervalo entre inserções",
-                        color = GP.textPrimary,
-                        fontSize = 22.sp,
-                        fontWeight = FontWeight.ExtraBold,
-                    )
-                    Text(
-                        text = "Quantas músicas tocam antes de cada inserção. " +
-                            "A mudança vale na hora.",
-                        color = GP.textTertiary,
-                        fontSize = 13.sp,
-                        fontWeight = FontWeight.Medium,
-                        lineHeight = 19.5.sp,
-                    )
-                }
-
-                // Grelha com as opções, cinco por linha.
-                Column(
-                    modifier = Modifier.semantics {
-                        // The grid is one traversal group, so a screen reader reads all the cells
-                        // before moving on to the "Agora" row.
-                        isTraversalGroup = true
-                        traversalIndex = 0f
-                    },
-                    verticalArrangement = Arrangement.spacedBy(10.dp),
-                ) {
-                    // If the option count is not a multiple of five, the last row is shorter. Its
-                    // cells share the full width through weight, so they come out wider than cells
-                    // in full rows. With no options, no rows are drawn.
-                    IntervalLogic.options.chunked(5).forEach { row ->
-                        Row(
-                            modifier = Modifier.fillMaxWidth(),
-                            horizontalArrangement = Arrangement.spacedBy(10.dp),
-                            verticalAlignment = Alignment.Top,
-                        ) {
-                            row.forEach { n ->
-                                NumberCell(
-                                    n = n,
-                                    selected = n == current,
-                                    onPick = onPick,
-                                    modifier = Modifier.weight(1f),
-                                )
-                            }
-                        }
-                    }
-                }
-
-                Row(
-                    modifier = Modifier
-                        .fillMaxWidth()
-                        .clip(RoundedCornerShape(16.dp))
-                        .background(GP.surface)
-                        .border(1.dp, GP.surfaceHigh, RoundedCornerShape(16.dp))
-                        .padding(horizontal = 16.dp, vertical = 14.dp),
-                    verticalAlignment = Alignment.CenterVertically,
-                ) {
-                    Text(
-                        text = "Agora",
-                        color = GP.textTertiary,
-                        fontSize = 13.sp,
-                        fontWeight = FontWeight.Medium,
-                    )
-                    Spacer(Modifier.weight(1f))
-                    Text(
-                        text = IntervalLogic.label(current),
-                        color = GP.textPrimary,
-                        fontSize = 14.sp,
-                        fontWeight = FontWeight.ExtraBold,
-                    )
-                }
-
-                // A blank or whitespace-only notice adds nothing. An empty Text here would still
-                // add 16 dp of spacing.
-                if (notice.isNotBlank()) {
-                    Text(
-                        text = notice,
-                        color = GP.amber,
-                        fontSize = 12.sp,
-                        fontWeight = FontWeight.SemiBold,
-                        lineHeight = 17.sp,
-                    )
-                }
-
-                val closeShape = RoundedCornerShape(28.dp)
-                // The minimum height of 56 dp keeps the close target large. Text that wraps can
-                // make the button taller.
-                Box(
-                    modifier = Modifier
-                        .fillMaxWidth()
-                        .heightIn(min = 56.dp)
-                        .tvFocus(closeShape)
-                        .clip(closeShape)
-                        .background(GP.green)
-                        .clickable(role = Role.Button, onClick = onClose),
-                    contentAlignment = Alignment.Center,
-                ) {
-                    Text(
-                        text = "Fechar",
-                        color = GP.onAccent,
-                        fontSize = 16.sp,
-                        fontWeight = FontWeight.ExtraBold,
-                        textAlign = TextAlign.Center,
-                    )
-                }
-            }
+                content = content,
+            )
         }
     }
 }
