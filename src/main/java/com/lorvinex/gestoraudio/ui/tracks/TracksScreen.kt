@@ -281,8 +281,9 @@ private fun Content(ui: TracksUiState, vm: TracksViewModel) {
     }
 }
 
+/** Campo de busca; [hint] aparece enquanto está vazio. Também serve a busca de inserções. */
 @Composable
-private fun SearchField(value: String, onChange: (String) -> Unit) {
+internal fun SearchField(value: String, onChange: (String) -> Unit, hint: String = "Buscar música") {
     BasicTextField(
         value = value, onValueChange = onChange, singleLine = true,
         keyboardOptions = KeyboardOptions(imeAction = ImeAction.Search),
@@ -298,7 +299,7 @@ private fun SearchField(value: String, onChange: (String) -> Unit) {
                 contentAlignment = Alignment.CenterStart,
             ) {
                 // Texto de dica só enquanto o campo está vazio.
-                if (value.isEmpty()) Text("Buscar música", color = Color(0xFF7F91A8), fontSize = 15.sp, fontWeight = FontWeight.Medium)
+                if (value.isEmpty()) Text(hint, color = Color(0xFF7F91A8), fontSize = 15.sp, fontWeight = FontWeight.Medium)
                 // The hint is drawn before inner(), so the cursor and typed text sit on top of it.
                 inner()
             }
