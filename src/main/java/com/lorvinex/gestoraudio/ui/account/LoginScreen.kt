@@ -22,7 +22,6 @@ import androidx.compose.foundation.layout.heightIn
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.statusBarsPadding
-import androidx.compose.foundation.layout.widthIn
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.text.BasicTextField
@@ -66,6 +65,7 @@ import androidx.compose.ui.unit.sp
 import androidx.hilt.navigation.compose.hiltViewModel
 import com.lorvinex.gestoraudio.R
 import com.lorvinex.gestoraudio.ui.activation.ActivationFrame
+import com.lorvinex.gestoraudio.ui.activation.FormCard
 import com.lorvinex.gestoraudio.ui.components.MrcFieldLabel
 import com.lorvinex.gestoraudio.ui.components.MrcSecondaryButton
 import com.lorvinex.gestoraudio.ui.components.tvFocus
@@ -113,17 +113,7 @@ fun LoginScreen(
     val onCpfToggle = CpfToggleAction(viewModel, byCpf, email)
 
     val formContent: @Composable () -> Unit = {
-        Column(
-            modifier = Modifier
-                .widthIn(max = 480.dp)
-                .fillMaxWidth()
-                .clip(RoundedCornerShape(28.dp))
-                .background(Color.White.copy(alpha = 0.05f))
-                .border(1.dp, Color.White.copy(alpha = 0.10f), RoundedCornerShape(28.dp))
-                .padding(horizontal = 22.dp, vertical = 24.dp),
-            verticalArrangement = Arrangement.spacedBy(18.dp),
-            horizontalAlignment = Alignment.Start,
-        ) {
+        FormCard(spacing = 18.dp) {
             Column(verticalArrangement = Arrangement.spacedBy(6.dp)) {
                 Text(
                     text = when (mode.value) {
