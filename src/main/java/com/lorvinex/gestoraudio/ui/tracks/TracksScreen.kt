@@ -346,7 +346,7 @@ private fun TrackRow(t: TrackItem, enabled: Boolean, locked: Boolean, onToggle: 
 }
 
 @Composable
-private fun SwitchPill(on: Boolean) {
+internal fun SwitchPill(on: Boolean) {
     Box(
         modifier = Modifier.width(52.dp).height(30.dp).clip(RoundedCornerShape(15.dp))
             .background(if (on) GP.green else Color.White.copy(alpha = 0.12f))
