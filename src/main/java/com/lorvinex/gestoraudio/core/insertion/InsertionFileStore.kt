@@ -164,23 +164,24 @@ class InsertionFileStore(
 
     private fun nonEmpty(f: File?) = f != null && f.isFile && f.length() > 0
 
-    private fun sha256(file: File): String {
-        val h = MessageDigest.getInstance("SHA-256")
-        file.inputStream().use { input ->
-            val buf = ByteArray(16 * 1024)
-            while (true) {
-                val n = input.read(buf)
-                if (n < 0) break
-                h.update(buf, 0, n)
-            }
-        }
-        return h.digest().toHex()
-    }
-
-    private fun ByteArray.toHex(): String = joinToString("") { "%02x".format(it) }
-
     companion object {
         /** Margem que o download deve deixar livre. */
         const val DEFAULT_MIN_FREE_BYTES = 50L * 1024 * 1024
     }
 }
+
+/** SHA-256 em hex minúsculo do conteúdo de [file]. */
+internal fun sha256(file: File): String {
+    val h = MessageDigest.getInstance("SHA-256")
+    file.inputStream().use { input ->
+        val buf = ByteArray(16 * 1024)
+        while (true) {
+            val n = input.read(buf)
+            if (n < 0) break
+            h.update(buf, 0, n)
+        }
+    }
+    return h.digest().toHex()
+}
+
+internal fun ByteArray.toHex(): String = joinToString("") { "%02x".format(it) }

@@ -4,6 +4,8 @@ import com.lorvinex.gestoraudio.core.database.dao.PlayerDao
 import com.lorvinex.gestoraudio.core.database.entity.MediaEntity
 import com.lorvinex.gestoraudio.core.database.entity.MediaStatus
 import com.lorvinex.gestoraudio.core.database.entity.ScheduleItemEntity
+import com.lorvinex.gestoraudio.core.insertion.sha256
+import com.lorvinex.gestoraudio.core.insertion.toHex
 import com.lorvinex.gestoraudio.core.monitoring.AppLogger
 import com.lorvinex.gestoraudio.core.network.GestorAudioApi
 import com.lorvinex.gestoraudio.core.playback.volume.AudioVolumeStore
@@ -283,21 +285,6 @@ class SyncDataUseCase @Inject constructor(
         }
         return target.path
     }
-
-    private fun sha256(file: File): String {
-        val digest = MessageDigest.getInstance("SHA-256")
-        file.inputStream().use { input ->
-            val buffer = ByteArray(SyncConstants.IO_BUFFER_SIZE)
-            while (true) {
-                val read = input.read(buffer)
-                if (read < 0) break
-                digest.update(buffer, 0, read)
-            }
-        }
-        return digest.digest().toHex()
-    }
-
-    private fun ByteArray.toHex(): String = joinToString("") { "%02x".format(it) }
 
     /** Extensão do arquivo: o `format` do item, senão a da URL, senão mp3. */
     internal fun extensionOf(item: ScheduleItemDto): String =
