@@ -2,7 +2,7 @@ package com.lorvinex.gestoraudio.ui.playlists
 
 import androidx.compose.runtime.State
 
-// Toque numa playlist pai: marca para a rotação no automático, senão escolhe para a troca.
+// Toque numa playlist pai ou num submenu: marca para a rotação no automático, senão escolhe para a troca.
 internal class PlaylistRowSelect(
     private val viewModel: PlaylistsViewModel,
     private val row: PlaylistRow,
@@ -12,3 +12,6 @@ internal class PlaylistRowSelect(
         if (ui.value.auto) viewModel.toggleMarked(row.info) else viewModel.select(row.info)
     }
 }
+
+/** Um submenu faz o mesmo que a playlist pai. */
+internal typealias PlaylistChildSelect = PlaylistRowSelect
