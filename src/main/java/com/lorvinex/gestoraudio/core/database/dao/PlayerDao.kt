@@ -35,7 +35,7 @@ abstract class PlayerDao {
         // Empty lists are skipped. An empty newItems still clears the schedule, and the cleanup
         // below then removes every media row.
         if (allMedia.isNotEmpty()) upsertMedia(allMedia)
-        insertSchedules(newItems.map { ScheduleEntity(it.scheduleId) })
+        insertSchedules(newItems.map { it.scheduleId }.distinct().map(::ScheduleEntity))
         if (newItems.isNotEmpty()) insertScheduleItems(newItems)
         // Runs after the insert so media referenced only by the new items survives. Media rows are
         // matched to items by sha256, not by id.
@@ -51,7 +51,7 @@ abstract class PlayerDao {
         newMedia: List<MediaEntity>,
     ) {
         if (newMedia.isNotEmpty()) upsertMedia(newMedia)
-        insertSchedules(newItems.map { ScheduleEntity(it.scheduleId) })
+        insertSchedules(newItems.map { it.scheduleId }.distinct().map(::ScheduleEntity))
         if (newItems.isNotEmpty()) insertScheduleItems(newItems)
     }
 
