@@ -26,6 +26,7 @@ import androidx.hilt.navigation.compose.hiltViewModel
 import androidx.lifecycle.lifecycleScope
 import com.lorvinex.gestoraudio.core.device.ExternalSilencer
 import com.lorvinex.gestoraudio.core.launcher.LauncherMode
+import com.lorvinex.gestoraudio.core.notify.AppNotifier
 import com.lorvinex.gestoraudio.core.notify.NotifyOpens
 import com.lorvinex.gestoraudio.core.notify.PendingNavigation
 import com.lorvinex.gestoraudio.core.playback.AudioPlayerService
@@ -98,12 +99,12 @@ class MainActivity : Hilt_MainActivity() {
     private fun handleActivationLink(intent: Intent?) {
         // An unknown screen name makes valueOf throw; runCatching turns it into null and it is
         // ignored.
-        intent?.getStringExtra("mrc_opens")?.let { name ->
+        intent?.getStringExtra(AppNotifier.EXTRA_OPENS)?.let { name ->
             runCatching { NotifyOpens.valueOf(name) }.getOrNull()
                 ?.let { PendingNavigation.offer(it) }
             // Removed after reading so a later call with this same intent does not offer the
             // screen again.
-            intent.removeExtra("mrc_opens")
+            intent.removeExtra(AppNotifier.EXTRA_OPENS)
         }
 
         // Without link data only the notification extra applies.

@@ -32,8 +32,8 @@ class NotificationActionReceiver : Hilt_NotificationActionReceiver() {
         // uninitialized until it has run.
         super.onReceive(context, intent)
         when (intent.action) {
-            "com.lorvinex.gestoraudio.action.CHANGE_PLAYLIST" -> {
-                val id = intent.getLongExtra("mrc_playlist_id", 0L)
+            AppNotifier.ACTION_CHANGE_PLAYLIST -> {
+                val id = intent.getLongExtra(AppNotifier.EXTRA_PLAYLIST_ID, 0L)
                 // A missing extra reads as 0, so absent or non-positive ids return before
                 // goAsync(), leaving nothing to finish.
                 if (id <= 0L) return
@@ -44,7 +44,7 @@ class NotificationActionReceiver : Hilt_NotificationActionReceiver() {
                     try { coordinator.changePlaylistForToday(id) } finally { pending.finish() }
                 }
             }
-            "com.lorvinex.gestoraudio.action.START_PROGRAMMING" -> {
+            AppNotifier.ACTION_START_PROGRAMMING -> {
                 settings.setProgrammingPaused(false)
                 notifier.cancel(NotifyKind.STORE_OPEN)
                 try {
