@@ -34,7 +34,7 @@ import kotlin.math.roundToInt
 private val CardShape = RoundedCornerShape(Radius.lg)
 
 /** Fundo, borda e (quando há [onClick]) clique comuns aos cards. */
-private fun Modifier.mrcCard(onClick: (() -> Unit)? = null, clickLabel: String? = null): Modifier =
+internal fun Modifier.mrcCard(onClick: (() -> Unit)? = null, clickLabel: String? = null): Modifier =
     (if (onClick != null) tvFocus(CardShape) else this)
         .clip(CardShape)
         .background(GP.CardGradient)
