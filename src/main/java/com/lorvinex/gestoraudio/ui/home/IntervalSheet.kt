@@ -14,14 +14,17 @@ import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.heightIn
+import androidx.compose.foundation.layout.imePadding
 import androidx.compose.foundation.layout.navigationBarsPadding
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.layout.widthIn
+import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.selection.selectable
 import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
@@ -215,7 +218,7 @@ fun IntervalSheet(
  * holding [content]; shared by the interval and Bluetooth sheets.
  */
 @Composable
-internal fun HomeSheet(onClose: () -> Unit, content: @Composable ColumnScope.() -> Unit) {
+internal fun HomeSheet(onClose: () -> Unit, form: Boolean = false, content: @Composable ColumnScope.() -> Unit) {
     // Default platform width is off so the sheet can span the screen. Decor fitting is off so the
     // dialog draws behind the system bars, which is why the sheet adds navigation bar padding
     // itself.
@@ -226,8 +229,9 @@ internal fun HomeSheet(onClose: () -> Unit, content: @Composable ColumnScope.() 
             decorFitsSystemWindows = false,
         ),
     ) {
+        // A [form] sheet rises above the keyboard and scrolls when it does not fit.
         Box(
-            modifier = Modifier.fillMaxSize(),
+            modifier = Modifier.fillMaxSize().then(if (form) Modifier.imePadding() else Modifier),
             contentAlignment = Alignment.BottomCenter,
         ) {
             // With indication set to null the scrim shows no ripple across the whole screen when
@@ -260,11 +264,21 @@ internal fun HomeSheet(onClose: () -> Unit, content: @Composable ColumnScope.() 
                     .background(GP.navy)
                     .border(1.dp, Color.White.copy(alpha = 0.14f), sheetShape)
                     .navigationBarsPadding()
+                    .then(if (form) Modifier.verticalScroll(rememberScrollState()) else Modifier)
                     .padding(start = 20.dp, top = 24.dp, end = 20.dp, bottom = 32.dp),
                 verticalArrangement = Arrangement.spacedBy(16.dp),
                 content = content,
             )
         }
+    }
+}
+
+/** Título e texto de apoio no topo das folhas. */
+@Composable
+internal fun SheetTitle(title: String, text: String) {
+    Column(verticalArrangement = Arrangement.spacedBy(4.dp)) {
+        Text(title, color = GP.textPrimary, fontSize = 22.sp, fontWeight = FontWeight.ExtraBold)
+        Text(text, color = GP.textTertiary, fontSize = 13.sp, fontWeight = FontWeight.Medium, lineHeight = 19.5.sp)
     }
 }
 
