@@ -3,6 +3,7 @@ package com.lorvinex.gestoraudio.ui.tracks
 import androidx.activity.compose.BackHandler
 import androidx.compose.foundation.background
 import androidx.compose.foundation.border
+import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
@@ -51,6 +52,7 @@ import androidx.compose.ui.unit.sp
 import androidx.hilt.navigation.compose.hiltViewModel
 import com.lorvinex.gestoraudio.core.prefs.TrackItem
 import com.lorvinex.gestoraudio.core.prefs.TrackSelectionLogic
+import com.lorvinex.gestoraudio.ui.activation.DisabledConnect
 import com.lorvinex.gestoraudio.ui.components.MrcHeaderStrip
 import com.lorvinex.gestoraudio.ui.components.MrcMarqueeText
 import com.lorvinex.gestoraudio.ui.components.MrcPrimaryButton
@@ -235,39 +237,11 @@ private fun Content(ui: TracksUiState, vm: TracksViewModel) {
         }
         // Error notices are shown in amber and other notices in green, each with a translucent
         // fill and border of the same tint.
-        ui.notice?.let { n ->
-            val tint = if (n.error) GP.amber else GP.green
-            Text(
-                text = n.text,
-                modifier = Modifier.fillMaxWidth().clip(RoundedCornerShape(14.dp))
-                    .background(tint.copy(alpha = 0.12f))
-                    .border(
-                        1.dp,
-                        tint.copy(alpha = 0.45f),
-                        RoundedCornerShape(14.dp),
-                    )
-                    .padding(12.dp),
-                color = tint,
-                fontSize = 13.sp, fontWeight = FontWeight.SemiBold, lineHeight = 18.sp,
-            )
-        }
+        ui.notice?.let { n -> NoticeBox(n) }
         // While saving, the save button is replaced by a progress row, so a second save cannot be
         // started from here.
         if (ui.saving) {
-            Row(
-                modifier = Modifier.fillMaxWidth().heightIn(min = 56.dp),
-                horizontalArrangement = Arrangement.Center,
-                verticalAlignment = Alignment.CenterVertically,
-            ) {
-                CircularProgressIndicator(
-                    modifier = Modifier.size(28.dp), color = GP.green, strokeWidth = 3.dp,
-                )
-                Spacer(Modifier.width(12.dp))
-                Text(
-                    text = "Salvando…",
-                    color = GP.textTertiary, fontSize = 14.sp,
-                )
-            }
+            SavingRow()
         } else {
             // The enabled state comes from canSave, while the label depends only on hasChanges.
             MrcPrimaryButton(
@@ -275,9 +249,48 @@ private fun Content(ui: TracksUiState, vm: TracksViewModel) {
                 onClick = vm::save,
                 modifier = Modifier.fillMaxWidth(),
                 enabled = ui.canSave,
-                disabledColor = Color(0xFF0F6B45),
+                disabledColor = DisabledConnect,
             )
         }
+    }
+}
+
+/**
+ * Aviso com a cor do tipo: âmbar para erro, verde para os demais, com fundo e borda translúcidos
+ * do mesmo tom. Com [onDismiss], tocar dispensa.
+ */
+@Composable
+internal fun NoticeBox(n: Notice, onDismiss: (() -> Unit)? = null) {
+    val tint = if (n.error) GP.amber else GP.green
+    val shape = RoundedCornerShape(14.dp)
+    Text(
+        text = n.text,
+        modifier = Modifier.fillMaxWidth().clip(shape)
+            .background(tint.copy(alpha = 0.12f))
+            .border(1.dp, tint.copy(alpha = 0.45f), shape)
+            .then(if (onDismiss != null) Modifier.clickable(onClickLabel = "Dispensar aviso", role = Role.Button, onClick = onDismiss) else Modifier)
+            .padding(12.dp),
+        color = tint,
+        fontSize = 13.sp, fontWeight = FontWeight.SemiBold, lineHeight = 18.sp,
+    )
+}
+
+/** Linha de progresso que toma o lugar do botão de salvar. */
+@Composable
+internal fun SavingRow() {
+    Row(
+        modifier = Modifier.fillMaxWidth().heightIn(min = 56.dp),
+        horizontalArrangement = Arrangement.Center,
+        verticalAlignment = Alignment.CenterVertically,
+    ) {
+        CircularProgressIndicator(
+            modifier = Modifier.size(28.dp), color = GP.green, strokeWidth = 3.dp,
+        )
+        Spacer(Modifier.width(12.dp))
+        Text(
+            text = "Salvando…",
+            color = GP.textTertiary, fontSize = 14.sp,
+        )
     }
 }
 
