@@ -171,8 +171,8 @@ private fun OrderCard(r: StoreRequestDto, dismissing: Boolean, onDismiss: (Strin
     }
 }
 
-// Selo do pedido no pill padrão: aguardando usa o âmbar, alerta a cor de erro.
-private fun pillKind(kind: OrderPillKind): MrcPillKind = when (kind) {
+// Selo do pedido no pill padrão (também na Loja): aguardando usa o âmbar, alerta a cor de erro.
+internal fun pillKind(kind: OrderPillKind): MrcPillKind = when (kind) {
     OrderPillKind.PAID -> MrcPillKind.Ok
     OrderPillKind.WAITING -> MrcPillKind.Offline
     OrderPillKind.ALERT -> MrcPillKind.Error
