@@ -337,9 +337,9 @@ internal fun ActivationFrame(heading: String, showHeader: Boolean, formContent: 
 }
 
 /**
- * Colour of the placeholder text in CodeField.
+ * Colour of the placeholder text in CodeField (and in the login fields).
  */
-private val Placeholder = Color(0xFF7F91A8)
+internal val Placeholder = Color(0xFF7F91A8)
 
 /** Fundo do botão Conectar quando desabilitado. */
 internal val DisabledConnect = Color(0xFF0F6B45)
@@ -347,7 +347,7 @@ internal val DisabledConnect = Color(0xFF0F6B45)
 /** Separador/linha sutil entre os blocos do card. */
 @Suppress("FunctionName")
 @Composable
-private fun Divider() {
+internal fun Divider() {
     Box(
         modifier = Modifier
             .fillMaxWidth()
