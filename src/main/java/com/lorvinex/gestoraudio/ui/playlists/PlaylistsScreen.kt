@@ -376,7 +376,7 @@ private fun Segmented(
  * botão de seta no fim, que abre/fecha o submenu via `onToggleExpand`.
  */
 @Composable
-private fun PlaylistItem(
+internal fun PlaylistItem(
     name: String,
     line: String,
     on: Boolean,
@@ -507,28 +507,6 @@ private fun PlaylistItem(
         }
     }
 }
-
-/**
- * Forma usada pela lista agrupada ([PlaylistsScreenItemContent]): marca de
- * seleção ou de rotação ([auto]), equalizador na playlist atual e recuo nos
- * submenus ([child]).
- */
-@Composable
-internal fun PlaylistItem(
-    name: String,
-    info: String,
-    selected: Boolean,
-    auto: Boolean,
-    current: Boolean,
-    enabled: Boolean,
-    expanded: Boolean? = null,
-    onToggleExpand: () -> Unit = {},
-    onClick: () -> Unit,
-    child: Boolean = false,
-) = PlaylistItem(
-    name = name, line = info, on = selected, checkbox = auto, playing = current, enabled = enabled,
-    indent = child, expandable = expanded, onToggleExpand = onToggleExpand, onClick = onClick,
-)
 
 /**
  * Botão do rodapé (verde quando habilitado). Mostra um indicador de progresso

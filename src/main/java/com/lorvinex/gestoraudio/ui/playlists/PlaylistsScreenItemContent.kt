@@ -46,13 +46,13 @@ internal class PlaylistsScreenItemContent(
             // adds " · 1 submenu", none adds nothing.
             PlaylistItem(
                 name = p.info.name,
-                info = PlaylistScreenLogic.trackLine(p.info.trackCount, p.info.playable) +
+                line = PlaylistScreenLogic.trackLine(p.info.trackCount, p.info.playable) +
                     if (group.children.isEmpty()) "" else " · ${if (group.children.size == 1) "1 submenu" else "${group.children.size} submenus"}",
-                selected = if (ui.auto) ui.marked.contains(p.info.id) else ui.selectedId == p.info.id,
-                auto = ui.auto,
-                current = p.current,
+                on = if (ui.auto) ui.marked.contains(p.info.id) else ui.selectedId == p.info.id,
+                checkbox = ui.auto,
+                playing = p.current,
                 enabled = !ui.busy,
-                expanded = if (group.children.isNotEmpty()) expanded else null,
+                expandable = if (group.children.isNotEmpty()) expanded else null,
                 onToggleExpand = PlaylistRowExpand(p, expanded, choicesDelegate),
                 onClick = PlaylistRowSelect(viewModel, p, uiDelegate),
             )
@@ -60,12 +60,12 @@ internal class PlaylistsScreenItemContent(
             if (expanded) group.children.forEach { c ->
                 PlaylistItem(
                     name = c.info.name,
-                    info = PlaylistScreenLogic.trackLine(c.info.trackCount, c.info.playable),
-                    selected = if (ui.auto) ui.marked.contains(c.info.id) else ui.selectedId == c.info.id,
-                    auto = ui.auto,
-                    current = c.current,
+                    line = PlaylistScreenLogic.trackLine(c.info.trackCount, c.info.playable),
+                    on = if (ui.auto) ui.marked.contains(c.info.id) else ui.selectedId == c.info.id,
+                    checkbox = ui.auto,
+                    playing = c.current,
                     enabled = !ui.busy,
-                    child = true,
+                    indent = true,
                     onClick = PlaylistChildSelect(viewModel, c, uiDelegate),
                 )
             }
