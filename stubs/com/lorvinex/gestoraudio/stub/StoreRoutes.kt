@@ -99,7 +99,7 @@ internal fun StubServer.storeRoutes() {
         val a = state.accountFor(read<ClaimReq>().accountToken)
         val p = header("Authorization")?.let { device() }
         p?.let { a.claimedPlayers += it.id }
-        Reply(200, EnvelopeWire(true, "Conta vinculada.", false, ClaimWire(true, p?.code)))
+        ok(ClaimWire(true, p?.code), "Conta vinculada.")
     }
 }
 

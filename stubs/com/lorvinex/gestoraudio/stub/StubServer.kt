@@ -24,7 +24,7 @@ fun ok(data: Any?, message: String? = null, upToDate: Boolean = false, status: I
     Reply(status, EnvelopeWire(true, message, upToDate, data))
 
 /** One request as the handlers see it. */
-class Call(private val ex: HttpExchange, val state: StubState, val path: String, val params: List<String>, val body: String) {
+class Call(private val ex: HttpExchange, val state: StubState, val params: List<String>, val body: String) {
     val query: Map<String, List<String>> = ex.requestURI.rawQuery.orEmpty().split('&').filter { it.isNotEmpty() }
         .map { it.split('=', limit = 2) }
         .groupBy({ URLDecoder.decode(it[0], Charsets.UTF_8) }, { URLDecoder.decode(it.getOrElse(1) { "" }, Charsets.UTF_8) })
@@ -114,7 +114,7 @@ class StubServer(port: Int = 0, seed: Seed = StubState.loadSeed()) {
         val body = ex.requestBody.readBytes().toString(Charsets.UTF_8)
         val route = table.firstOrNull { it.method == ex.requestMethod && it.regex.matches(path) }
             ?: return Reply(404, ErrorWire(code = "rest_no_route", message = "Nenhuma rota para ${ex.requestMethod} $path."))
-        val call = Call(ex, state, path, route.regex.matchEntire(path)!!.groupValues.drop(1), body)
+        val call = Call(ex, state, route.regex.matchEntire(path)!!.groupValues.drop(1), body)
         return synchronized(state) {
             try {
                 val fault = if (table === routes) state.takeFault(ex.requestMethod, route.template, path) else null
