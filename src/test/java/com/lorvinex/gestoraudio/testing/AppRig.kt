@@ -83,11 +83,13 @@ class AppRig(val server: StubServer = StubServer().start()) {
     val playlists = PlaylistRepository(api, PlaylistStore(context), auth, logger)
     val preferences = PreferencesRepository(context, api, settings, logger)
 
+    fun players() = PlayerRepositoryImpl(api, auth, settings, localState)
+
     /** Activates this device with [code] as the activation screen does, the server typed as a user would. */
-    fun activate(code: String = "GA7K9QX2MP") = runBlocking {
-        ActivatePlayerUseCase(PlayerRepositoryImpl(api, auth, settings, localState), settings, auth)(server.siteUrl, code)
-            .getOrThrow()
-    }
+    fun tryActivate(code: String = ServerRig.PLAYER): Result<Unit> =
+        runBlocking { ActivatePlayerUseCase(players(), settings, auth)(server.siteUrl, code) }
+
+    fun activate(code: String = ServerRig.PLAYER) = tryActivate(code).getOrThrow()
 
     fun syncData() = SyncDataUseCase(
         api, playerDao, auth, storage, settings, logger, localState, syncState, audioVolume, playlists, preferences,

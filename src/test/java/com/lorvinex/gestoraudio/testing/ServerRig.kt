@@ -2,8 +2,6 @@ package com.lorvinex.gestoraudio.testing
 
 import com.lorvinex.gestoraudio.core.settings.SettingsStore
 import com.lorvinex.gestoraudio.data.repository.AccountRepository
-import com.lorvinex.gestoraudio.data.repository.PlayerRepositoryImpl
-import com.lorvinex.gestoraudio.domain.usecase.ActivatePlayerUseCase
 import kotlinx.coroutines.runBlocking
 import org.junit.rules.ExternalResource
 
@@ -28,13 +26,15 @@ class ServerRig : ExternalResource() {
 
     override fun after() = rig.close()
 
-    fun players() = PlayerRepositoryImpl(api, auth, settings, rig.localState)
+    val playlists get() = rig.playlists
+    val preferences get() = rig.preferences
+
+    fun players() = rig.players()
 
     fun accounts() = AccountRepository(api, auth, settings)
 
     /** Activates this device with [code] as the activation screen does (ActivatePlayerUseCase). */
-    fun activate(code: String = PLAYER): Result<Unit> =
-        runBlocking { ActivatePlayerUseCase(players(), settings, auth)(server.siteUrl, code) }
+    fun activate(code: String = PLAYER): Result<Unit> = rig.tryActivate(code)
 
     fun login(password: String = PASSWORD) = runBlocking { accounts().login(EMAIL, password, server.siteUrl) }
 

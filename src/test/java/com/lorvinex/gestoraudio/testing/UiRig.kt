@@ -76,8 +76,22 @@ class UiRig : TestRule {
         ActivityScenario.launch<MainActivity>(intent).also { scenario = it }
 
     /** Waits until a node with [text] (a substring) shows, the device running meanwhile ([runUntil]). */
-    fun await(text: String, timeoutMs: Long = 60_000) =
-        runUntil(timeoutMs) { compose.onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isNotEmpty() }
+    fun await(text: String, timeoutMs: Long = 60_000) = runUntil(timeoutMs) { shows(text) }
+
+    /** Whether a node with [text] (a substring) shows now. */
+    fun shows(text: String) = compose.onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isNotEmpty()
+
+    /** Types [values] into the screen's text fields, in order, scrolling each into view when it scrolls. */
+    fun type(vararg values: String) = values.forEachIndexed { i, v ->
+        compose.onAllNodes(hasSetTextAction())[i].apply { runCatching { performScrollTo() } }.performTextInput(v)
+    }
+
+    /** This device's id, as the app sends it. */
+    fun deviceUuid(): String {
+        var uuid = ""
+        scenario!!.onActivity { uuid = it.authManager.getDeviceUUID() }
+        return uuid
+    }
 
     private val told = mutableSetOf<ConnectivityManager.NetworkCallback>()
 
@@ -168,9 +182,9 @@ class UiRig : TestRule {
     fun setClock(local: String) = check(SystemClock.setCurrentTimeMillis(at(local)))
 
     companion object {
-        const val PLAYER = "GA7K9QX2MP"
-        const val EMAIL = "maria@padariaestrela.example"
-        const val PASSWORD = "estrela123"
+        const val PLAYER = ServerRig.PLAYER
+        const val EMAIL = ServerRig.EMAIL
+        const val PASSWORD = ServerRig.PASSWORD
 
         /** [local] time of the seed's time zone, in epoch milliseconds. */
         fun at(local: String): Long = LocalDateTime.parse(local).atZone(ZoneId.of("America/Sao_Paulo")).toInstant().toEpochMilli()

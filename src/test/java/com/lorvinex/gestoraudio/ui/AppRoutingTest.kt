@@ -15,14 +15,6 @@ class AppRoutingTest {
     @get:Rule val rig = UiRig()
 
     @Test
-    fun enrolledPlayerGoesThroughPermissionsToTheShell() {
-        rig.launch()
-        rig.compose.onNodeWithText("Tenho um código de ativação").assertExists()
-        rig.enroll()
-        rig.await("Início")
-    }
-
-    @Test
     fun aSignedInAccountShowsTheAccountArea() {
         rig.launch().onActivity { activity ->
             runBlocking { activity.accountRepository.login(UiRig.EMAIL, UiRig.PASSWORD, rig.server.siteUrl) }

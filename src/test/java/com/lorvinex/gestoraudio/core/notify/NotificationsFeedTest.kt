@@ -1,11 +1,8 @@
-// Waiting in src/test/pending (not compiled): goes to src/test/java once ui/MainActivity and core/notify/NotificationActionReceiver compile (AppNotifier needs both).
 package com.lorvinex.gestoraudio.core.notify
 
 import android.app.NotificationManager
 import android.content.Context
 import androidx.core.app.NotificationCompat
-import com.lorvinex.gestoraudio.core.playlist.PlaylistStore
-import com.lorvinex.gestoraudio.data.repository.PlaylistRepository
 import com.lorvinex.gestoraudio.testing.ServerRig
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -25,7 +22,7 @@ class NotificationsFeedTest {
         val store = NotifyStore(rig.context)
         val coordinator = NotifyCoordinator(
             rig.api, AppNotifier(rig.context), store, rig.settings, rig.auth,
-            PlaylistRepository(rig.api, PlaylistStore(rig.context), rig.auth, rig.logger), rig.logger,
+            rig.playlists, rig.logger,
         )
         coordinator.pollFeed()
         val later = rig.server.addNotification("ad_live", "Nova vinheta", "A vinheta nova já está tocando.")

@@ -1,6 +1,5 @@
 package com.lorvinex.gestoraudio.data.repository
 
-import com.lorvinex.gestoraudio.core.playlist.PlaylistStore
 import com.lorvinex.gestoraudio.core.playlist.RefreshResult
 import com.lorvinex.gestoraudio.core.playlist.SelectResult
 import com.lorvinex.gestoraudio.testing.ServerRig
@@ -15,12 +14,10 @@ import org.robolectric.RobolectricTestRunner
 class PlaylistRepositoryTest {
     @get:Rule val rig = ServerRig()
 
-    private fun repo() = PlaylistRepository(rig.api, PlaylistStore(rig.context), rig.auth, rig.logger)
-
     @Test
     fun refreshSavesTheCatalogAndTheServersSelection() = runBlocking {
         rig.activate()
-        val repo = repo()
+        val repo = rig.playlists
         assertEquals(RefreshResult.Success, repo.refresh())
         assertEquals(listOf(10L, 11L, 12L, 13L), repo.snapshot.value.catalog.map { it.id })
         assertEquals(10L, repo.snapshot.value.confirmed?.playlistId)
@@ -29,7 +26,7 @@ class PlaylistRepositoryTest {
     @Test
     fun selectIsConfirmedByTheServer() = runBlocking {
         rig.activate()
-        val repo = repo().apply { refresh() }
+        val repo = rig.playlists.apply { refresh() }
         val result = repo.select(11) as SelectResult.Confirmed
         assertEquals(11L, result.selection.playlistId)
         assertEquals(11L, repo.snapshot.value.confirmed?.playlistId)

@@ -1,8 +1,5 @@
-// Waiting in src/test/pending (not compiled): goes to src/test/java once workers/SyncWorker compiles (SyncDataUseCase, sync issue).
 package com.lorvinex.gestoraudio.data.repository
 
-import androidx.work.Configuration
-import androidx.work.WorkManager
 import com.lorvinex.gestoraudio.core.prefs.InsertionChoice
 import com.lorvinex.gestoraudio.core.prefs.InsertionLevel
 import com.lorvinex.gestoraudio.testing.ServerRig
@@ -24,11 +21,8 @@ class PreferencesRepositoryTest {
 
     @Before
     fun setUp() {
-        // A confirmed write asks WorkManager for a sync (WorkScheduler.syncNow); work-testing 2.9
-        // does not run on work-runtime 2.10, so the real one is set up (once per test JVM).
-        if (!WorkManager.isInitialized()) WorkManager.initialize(rig.context, Configuration.Builder().build())
         rig.activate()
-        prefs = PreferencesRepository(rig.context, rig.api, rig.settings, rig.logger)
+        prefs = rig.preferences
     }
 
     @Test

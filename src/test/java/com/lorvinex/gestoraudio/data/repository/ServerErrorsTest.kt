@@ -2,7 +2,6 @@ package com.lorvinex.gestoraudio.data.repository
 
 import com.lorvinex.gestoraudio.core.di.InsertionModule
 import com.lorvinex.gestoraudio.core.insertion.RemoteResult
-import com.lorvinex.gestoraudio.core.playlist.PlaylistStore
 import com.lorvinex.gestoraudio.core.playlist.SelectResult
 import com.lorvinex.gestoraudio.domain.repository.StoreQuery
 import com.lorvinex.gestoraudio.domain.repository.StoreSubmit
@@ -62,7 +61,7 @@ class ServerErrorsTest {
     @Test
     fun offlineCallersKeepWhatTheyCanAndSaySo() = runBlocking {
         rig.activate()
-        val playlists = PlaylistRepository(rig.api, PlaylistStore(rig.context), rig.auth, rig.logger).apply { refresh() }
+        val playlists = rig.playlists.apply { refresh() }
         rig.server.stop()
         // The choice waits for the connection, under the same request id.
         assertEquals(SelectResult.Pending, playlists.select(11))

@@ -3,10 +3,8 @@ package com.lorvinex.gestoraudio.ui.account
 import androidx.compose.ui.semantics.Role
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.SemanticsMatcher
-import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performTextInput
 import com.lorvinex.gestoraudio.testing.UiRig
 import com.lorvinex.gestoraudio.testing.UiRig.Companion.EMAIL
 import com.lorvinex.gestoraudio.testing.UiRig.Companion.PASSWORD
@@ -25,17 +23,9 @@ class AccountAreaTest {
 
     private fun signIn() {
         rig.launch()
-        val fields = rig.compose.onAllNodes(hasSetTextAction())
-        fields[0].performTextInput(EMAIL)
-        fields[1].performTextInput(PASSWORD)
+        rig.type(EMAIL, PASSWORD)
         rig.click("Entrar")
         rig.await("Dados de ativação")
-    }
-
-    private fun deviceUuid(): String {
-        var uuid = ""
-        rig.scenario!!.onActivity { uuid = it.authManager.getDeviceUUID() }
-        return uuid
     }
 
     @Test
@@ -55,7 +45,7 @@ class AccountAreaTest {
         rig.await("Caixa")
         rig.click("Caixa")
         rig.await("Vamos deixar tudo pronto")
-        assertEquals(deviceUuid(), rig.server.player(PLAYER).deviceUuid)
+        assertEquals(rig.deviceUuid(), rig.server.player(PLAYER).deviceUuid)
     }
 
     @Test
@@ -66,7 +56,7 @@ class AccountAreaTest {
         rig.click("Teste grátis por 1 dia")
         rig.await("Vamos deixar tudo pronto")
         val trial = rig.server.locked { players.values.single { it.isTrial } }
-        assertEquals(deviceUuid(), trial.deviceUuid)
+        assertEquals(rig.deviceUuid(), trial.deviceUuid)
         assertFalse(rig.server.locked { clients.getValue(1).trialAvailable })
     }
 

@@ -1,12 +1,10 @@
 package com.lorvinex.gestoraudio.ui.account
 
 import androidx.compose.ui.test.hasClickAction
-import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
-import androidx.compose.ui.test.performTextInput
 import com.lorvinex.gestoraudio.testing.UiRig
 import com.lorvinex.gestoraudio.testing.UiRig.Companion.EMAIL
 import com.lorvinex.gestoraudio.testing.UiRig.Companion.PASSWORD
@@ -21,17 +19,12 @@ import org.robolectric.RobolectricTestRunner
 class LoginScreenTest {
     @get:Rule val rig = UiRig()
 
-    private fun type(vararg texts: String) {
-        val fields = rig.compose.onAllNodes(hasSetTextAction())
-        texts.forEachIndexed { i, t -> fields[i].performScrollTo().performTextInput(t) }
-    }
-
     private fun signedIn() = rig.server.locked { accountTokens.values.toList() }
 
     @Test
     fun logsInWithEmail() {
         rig.launch()
-        type(EMAIL, PASSWORD)
+        rig.type(EMAIL, PASSWORD)
         rig.click("Entrar")
         rig.await("Ativar player")
         assertEquals(listOf(1L), signedIn())
@@ -41,7 +34,7 @@ class LoginScreenTest {
     fun logsInWithCpf() {
         rig.launch()
         rig.click("CPF")
-        type("52998224725", PASSWORD)
+        rig.type("52998224725", PASSWORD)
         rig.compose.onNode(hasText("529.982.247-25")).assertExists()
         rig.click("Entrar")
         rig.await("Ativar player")
@@ -51,7 +44,7 @@ class LoginScreenTest {
     @Test
     fun wrongPasswordShowsTheError() {
         rig.launch()
-        type(EMAIL, "errada123")
+        rig.type(EMAIL, "errada123")
         rig.click("Entrar")
         rig.await("E-mail, CPF ou senha incorretos.")
         rig.compose.onNode(hasText("Entrar na conta")).assertExists()
@@ -62,7 +55,7 @@ class LoginScreenTest {
     fun registersAnAccount() {
         rig.launch()
         rig.click("Criar minha conta")
-        type("João Lima", "joao@mercadolima.example", "11144477735", "segredo123", "segredo123")
+        rig.type("João Lima", "joao@mercadolima.example", "11144477735", "segredo123", "segredo123")
         rig.compose.onNode(isToggleable()).performScrollTo().performClick()
         rig.compose.onNode(hasText("Criar conta") and hasClickAction()).performScrollTo().performClick()
         rig.await("Liberar o app")
@@ -75,7 +68,7 @@ class LoginScreenTest {
     fun asksForAPasswordResetLink() {
         rig.launch()
         rig.click("Esqueci minha senha")
-        type(EMAIL)
+        rig.type(EMAIL)
         rig.click("Enviar link")
         rig.await("enviamos o link para criar uma senha nova")
         assertEquals(listOf(EMAIL), rig.server.locked { passwordResets.toList() })

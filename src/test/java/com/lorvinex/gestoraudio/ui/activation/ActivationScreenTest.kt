@@ -20,18 +20,12 @@ import org.robolectric.RobolectricTestRunner
 class ActivationScreenTest {
     @get:Rule val rig = UiRig()
 
-    private fun deviceUuid(): String {
-        var uuid = ""
-        rig.scenario!!.onActivity { uuid = it.authManager.getDeviceUUID() }
-        return uuid
-    }
-
     @Test
     fun activatesWithATypedCode() {
         rig.enroll("482913")
         rig.await("Início")
         val player = rig.server.player(PLAYER)
-        assertEquals(deviceUuid(), player.deviceUuid)
+        assertEquals(rig.deviceUuid(), player.deviceUuid)
         assertNull(player.tempCode)
     }
 
@@ -44,7 +38,7 @@ class ActivationScreenTest {
         rig.await("Código recebido do seu cadastro")
         rig.click("Conectar")
         rig.await("Vamos deixar tudo pronto")
-        assertEquals(deviceUuid(), rig.server.player(PLAYER).deviceUuid)
+        assertEquals(rig.deviceUuid(), rig.server.player(PLAYER).deviceUuid)
     }
 
     @Test

@@ -31,8 +31,6 @@ class InsertionsScreenTest {
         rig.compose.waitForIdle()
     }
 
-    private fun shows(text: String) = rig.compose.onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isNotEmpty()
-
     private fun confirmPlay() {
         rig.click("Tocar agora")
         rig.compose.onNode(hasText("Tocar agora") and hasAnyAncestor(isDialog())).performClick()
@@ -69,10 +67,10 @@ class InsertionsScreenTest {
             confirmPlay()
             rig.await("TOCANDO AGORA")
             rig.click("Parar")
-            rig.compose.waitUntil(5_000) { !shows("TOCANDO AGORA") }
+            rig.compose.waitUntil(5_000) { !rig.shows("TOCANDO AGORA") }
         }
         rig.compose.waitForIdle()
-        assertFalse(shows("Inserção concluída"))
-        assertTrue(shows("Tocar agora"))
+        assertFalse(rig.shows("Inserção concluída"))
+        assertTrue(rig.shows("Tocar agora"))
     }
 }

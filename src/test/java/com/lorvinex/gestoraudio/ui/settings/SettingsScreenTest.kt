@@ -5,7 +5,6 @@ import android.content.Intent
 import android.content.pm.PackageManager.COMPONENT_ENABLED_STATE_DISABLED
 import android.content.pm.PackageManager.COMPONENT_ENABLED_STATE_ENABLED
 import androidx.compose.ui.test.hasSetTextAction
-import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.performTextInput
 import com.lorvinex.gestoraudio.core.monitoring.CrashRecorder
@@ -32,8 +31,6 @@ class SettingsScreenTest {
         rig.await("ESTE APARELHO")
     }
 
-    private fun shows(text: String) = rig.compose.onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isNotEmpty()
-
     @Test
     fun supportTicketSentAndEmptyMessageRefused() {
         openSettings()
@@ -47,7 +44,7 @@ class SettingsScreenTest {
         rig.await("Mensagem enviada")
         val ticket = rig.server.tickets().single()
         assertEquals("A música parou no salão.", ticket.get("message").asString)
-        assertTrue(shows(ticket.get("_ticket").asString))
+        assertTrue(rig.shows(ticket.get("_ticket").asString))
     }
 
     @Test
@@ -55,7 +52,7 @@ class SettingsScreenTest {
         rig.server.setInvoice("overdue", 12_345, "2030-02-01")
         openSettings()
         rig.await("FATURA")
-        listOf("VENCIDA", "R$ 123,45", "2030-02-01").forEach { assertTrue(it, shows(it)) }
+        listOf("VENCIDA", "R$ 123,45", "2030-02-01").forEach { assertTrue(it, rig.shows(it)) }
     }
 
     @Test
@@ -91,10 +88,10 @@ class SettingsScreenTest {
         rig.click("Fechar")
         rig.click("Opções")
         rig.await("ÚLTIMO ERRO")
-        assertTrue(shows("IllegalStateException: Falha de teste"))
+        assertTrue(rig.shows("IllegalStateException: Falha de teste"))
 
         rig.click("Limpar")
-        assertFalse(shows("ÚLTIMO ERRO"))
+        assertFalse(rig.shows("ÚLTIMO ERRO"))
         assertNull(CrashRecorder.last(rig.app))
     }
 }

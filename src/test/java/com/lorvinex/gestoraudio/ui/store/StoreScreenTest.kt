@@ -2,13 +2,11 @@ package com.lorvinex.gestoraudio.ui.store
 
 import androidx.compose.ui.test.assertCountEquals
 import androidx.compose.ui.test.assertIsNotEnabled
-import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
-import androidx.compose.ui.test.performTextInput
 import com.lorvinex.gestoraudio.core.store.ShopCopy
 import com.lorvinex.gestoraudio.testing.UiRig
 import org.junit.Assert.assertEquals
@@ -39,14 +37,10 @@ class StoreScreenTest {
     }
 
     /** Types [values] into the text fields on screen, in order. */
-    private fun type(vararg values: String) = values.forEachIndexed { i, v ->
-        rig.compose.onAllNodes(hasSetTextAction())[i].apply { runCatching { performScrollTo() } }.performTextInput(v)
-    }
-
     /** The announcement (Recomendado's second "Comprar"), filled in and reviewed. */
     private fun reviewAnnouncement() {
         tap("Comprar", 1)
-        type("Promo do pão", "Pão quentinho às 17h")
+        rig.type("Promo do pão", "Pão quentinho às 17h")
         rig.click("Revisar solicitação")
         rig.await("Confirmar solicitação")
     }
@@ -118,7 +112,7 @@ class StoreScreenTest {
         tap("Jingle personalizado")
         tap("Locução de inserção comercial")
         rig.click("Continuar")
-        type("Padaria Estrela", "O pão mais quente do bairro", "Promo do pão", "Pão quentinho às 17h")
+        rig.type("Padaria Estrela", "O pão mais quente do bairro", "Promo do pão", "Pão quentinho às 17h")
         rig.click("Revisar pedido")
         rig.click("Confirmar pedido")
         rig.await("Concluir")
@@ -133,7 +127,7 @@ class StoreScreenTest {
         rig.click("Narração de teste")
         listOf(listOf("Promoção de ofertas"), listOf("Feminina"), listOf("Animada e alegre"), listOf("Dinâmico", "Suave"),
             listOf("30 segundos", "Somente voz")).forEach { step -> step.forEach(rig::click); rig.click("Continuar") }
-        type("Padaria Estrela", "Pão de queijo em dobro")
+        rig.type("Padaria Estrela", "Pão de queijo em dobro")
         rig.click("Revisar solicitação")
         rig.await("Confirmar solicitação")
         rig.compose.onNodeWithText("Voz: Feminina", substring = true).assertExists()
@@ -157,10 +151,10 @@ class StoreScreenTest {
         rig.click("Desconectar este aparelho")
         rig.click("Desconectar")
         rig.await("Entrar na conta")
-        type(UiRig.EMAIL, UiRig.PASSWORD)
+        rig.type(UiRig.EMAIL, UiRig.PASSWORD)
         rig.click("Entrar")
         rig.await("Dados de ativação")
-        type(UiRig.PLAYER)
+        rig.type(UiRig.PLAYER)
         rig.click("Conectar")
         rig.passPermissions()
         rig.await("Comprar Anúncio")
