@@ -27,6 +27,8 @@ import com.lorvinex.gestoraudio.ui.MainActivity
 import com.lorvinex.gestoraudio.ui.account.LoginIntent
 import com.lorvinex.gestoraudio.ui.store.StoreIntent
 import java.time.Duration
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
 import org.junit.rules.TestRule
 import org.junit.runner.Description
 import org.junit.runners.model.Statement
@@ -66,6 +68,17 @@ class UiRig : TestRule {
             } finally {
                 scenario?.close()
                 player?.destroy()
+                // The process ends here: running work and WorkManager's own tasks finish before Robolectric
+                // closes the work database, so none of them fails later, in another test.
+                WorkManagerImpl.getInstance(app)?.let { wm ->
+                    runCatching { runUntil(10_000) { !wm.processor.hasWork() } }
+                    repeat(3) {
+                        val drained = CountDownLatch(1)
+                        wm.workTaskExecutor.executeOnTaskThread { drained.countDown() }
+                        drained.await(10, TimeUnit.SECONDS)
+                        shadowOf(Looper.getMainLooper()).idle()
+                    }
+                }
                 WorkManagerImpl.setDelegate(null)
                 server.stop()
             }
