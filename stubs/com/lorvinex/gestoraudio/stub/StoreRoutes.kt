@@ -1,5 +1,6 @@
 // Stand-in for the app's server (tests and tries only); NOT part of the app.
 // Store, orders and billing. Nothing is ever paid here: a checkout hands out a Pix code and stays pending.
+// The store answers a device (its token) or, without one, a signed-in account (its client).
 package com.lorvinex.gestoraudio.stub
 
 import java.time.Duration
@@ -7,28 +8,35 @@ import java.time.Instant
 
 private const val CHECKOUT_SECONDS = 15 * 60L
 
+/** The calling device when its token is sent, else null. */
+private fun Call.callerDevice(): Player? = header("Authorization")?.let { device() }
+
+/** The caller's client: the device's, else the signed-in account's. */
+private fun Call.clientId(device: Player? = callerDevice()): Long = device?.clientId ?: account().clientId
+
 internal fun StubServer.storeRoutes() {
     get("store/catalog") {
-        device()
+        clientId()
         ok(CatalogWire(state.products.map(state::productWire), state.seed.categories))
     }
 
     get("store/requests") {
-        val p = device()
+        val clientId = clientId()
         val limit = (q("limit")?.toIntOrNull() ?: 30).coerceIn(1, 100)
-        ok(StoreRequestsWire(state.requests.filter { it.clientId == p.clientId && !it.dismissed }
+        ok(StoreRequestsWire(state.requests.filter { it.clientId == clientId && !it.dismissed }
             .sortedByDescending { it.createdAt }.take(limit).map(state::requestWire)))
     }
 
     post("store/requests") {
-        val p = device()
+        val p = callerDevice()
+        val clientId = clientId(p)
         val req = read<CreateStoreReq>()
         fun refuse(status: Int, code: String, msg: String, errors: Map<String, String>? = null, product: ProductWire? = null): Nothing =
             throw StubError(status, code, msg, body = StoreCreateWire(false, code, msg, product = product, errors = errors))
         val key = req.idempotencyKey?.trim().orEmpty()
         if (key.isEmpty()) refuse(422, "INVALID_REQUEST", "Chave de idempotência ausente.", mapOf("idempotency_key" to "Obrigatória."))
         // The same key again answers the request it created, without creating another.
-        state.requests.firstOrNull { it.clientId == p.clientId && it.key == key }?.let {
+        state.requests.firstOrNull { it.clientId == clientId && it.key == key }?.let {
             return@post Reply(200, StoreCreateWire(true, "DUPLICATE", "Esta solicitação já foi registrada.", duplicate = true,
                 data = StoreRequestDataWire(state.requestWire(it))))
         }
@@ -37,6 +45,10 @@ internal fun StubServer.storeRoutes() {
         val wire = state.productWire(product)
         if (req.priceToken != product.priceToken()) {
             refuse(409, "PRICE_CHANGED", "O valor deste serviço mudou para ${wire.priceFormatted}.", product = wire)
+        }
+        // A player is bought by an account: a device asks for one only once an account has claimed its player.
+        if (p != null && product.seed.category == "player" && state.accounts.none { p.id in it.claimedPlayers }) {
+            refuse(403, "ACCOUNT_REQUIRED", "Entre na sua conta para contratar um player.")
         }
         val errors = linkedMapOf<String, String>()
         val quantity = req.quantity ?: 0
@@ -50,7 +62,7 @@ internal fun StubServer.storeRoutes() {
             else if (v.length > f.max) errors[f.key] = "\"${f.label}\" excede ${f.max} caracteres."
         }
         if (errors.isNotEmpty()) refuse(422, "INVALID_FIELDS", "Revise os campos destacados.", errors)
-        val r = StoreRequest("SR-${state.nextId()}", p.clientId, key, wire, quantity,
+        val r = StoreRequest("SR-${state.nextId()}", clientId, key, wire, quantity,
             details.filterValues { it.isNotEmpty() }, state.stamp())
         state.requests += r
         Reply(201, StoreCreateWire(true, "CREATED", "Solicitação registrada.",
@@ -59,8 +71,8 @@ internal fun StubServer.storeRoutes() {
     }
 
     post("store/requests/{id}/dismiss") {
-        val p = device()
-        val r = state.requests.firstOrNull { it.id == params[0] && it.clientId == p.clientId && !it.dismissed }
+        val clientId = clientId()
+        val r = state.requests.firstOrNull { it.id == params[0] && it.clientId == clientId && !it.dismissed }
             ?: throw StubError(404, "NOT_FOUND", "Solicitação não encontrada.", body = DismissWire(false, "NOT_FOUND", "Solicitação não encontrada."))
         if (r.status == "completed" || r.paymentState in setOf("paid", "refunded", "partially_refunded")) {
             val msg = "Este pedido não pode ser excluído."
@@ -71,8 +83,8 @@ internal fun StubServer.storeRoutes() {
     }
 
     post("store/requests/{id}/checkout") {
-        val p = device()
-        val r = state.requests.firstOrNull { it.id == params[0] && it.clientId == p.clientId && !it.dismissed }
+        val clientId = clientId()
+        val r = state.requests.firstOrNull { it.id == params[0] && it.clientId == clientId && !it.dismissed }
             ?: throw StubError(404, "NOT_FOUND", "Solicitação não encontrada.")
         if (r.totalCents <= 0 || r.paymentState !in setOf("none", "pending") || r.status !in setOf("received", "in_review")) {
             throw StubError(409, "NOT_PAYABLE", "Esta solicitação não tem pagamento a fazer.")
@@ -97,7 +109,7 @@ internal fun StubServer.storeRoutes() {
     // The account token travels in the body; a device that also sends its token joins the account's players.
     post("store/claim-account") {
         val a = state.accountFor(read<ClaimReq>().accountToken)
-        val p = header("Authorization")?.let { device() }
+        val p = callerDevice()
         p?.let { a.claimedPlayers += it.id }
         ok(ClaimWire(true, p?.code), "Conta vinculada.")
     }

@@ -141,7 +141,6 @@ class StoreScreenTest {
     fun buyingAPlayerNeedsAnAccountAndGoesOnAfterClaimingIt() {
         openStore()
         tap("Comprar ·")
-        rig.server.failNext("store/requests", 403, code = "ACCOUNT_REQUIRED", method = "POST")
         rig.click("Confirmar solicitação")
         rig.await("É preciso uma conta")
         rig.compose.onNodeWithText("Continuar").assertIsNotEnabled()
@@ -164,6 +163,24 @@ class StoreScreenTest {
         rig.await("Solicitação registrada")
         assertEquals("Player adicional", orders().single().product.name)
         assertEquals(setOf(101L), rig.server.locked { accounts.first().claimedPlayers.toSet() })
+    }
+
+    @Test
+    fun aSignedInAccountWithNoPlayerHereBuysAPlayerFromTheAccountArea() {
+        rig.launch()
+        rig.type(UiRig.EMAIL, UiRig.PASSWORD)
+        rig.click("Entrar")
+        rig.await("Dados de ativação")
+        rig.click("Loja")
+        rig.await("Player adicional")
+        rig.click("Revisar solicitação")
+        rig.click("Confirmar solicitação")
+        rig.await("Solicitação registrada")
+        rig.click("Pagar com PIX")
+        rig.await("Aguardando a confirmação do pagamento")
+        val order = orders().single()
+        rig.compose.onNodeWithText(order.checkout!!.pixCode).assertExists()
+        assertEquals(listOf("Player adicional", 1L, "pending"), listOf(order.product.name, order.clientId, order.paymentState))
     }
 
     @Test
