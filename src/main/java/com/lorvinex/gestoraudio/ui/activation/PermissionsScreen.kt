@@ -96,9 +96,10 @@ fun PermissionsScreen(onDone: () -> Unit) {
         ActivityResultContracts.RequestPermission()
     ) { tick++ }
 
-    // Counts pending steps without removing skipped ones, never fewer than remaining. Example: 3
-    // pending with 1 skipped gives remaining 2 and total 3.
-    val total = PermissionPlan.pending(PermissionsOnboarding.state(context)).size.coerceAtLeast(
+    // Counts the steps pending when the screen first showed one, so granted and skipped steps
+    // still count, never fewer than remaining. Example: 3 pending, then 1 granted, gives remaining 2
+    // and total 3.
+    val total = remember { PermissionPlan.pending(PermissionsOnboarding.state(context)).size }.coerceAtLeast(
         remaining.size
     )
 

@@ -4,7 +4,6 @@ import androidx.compose.animation.core.animateFloatAsState
 import androidx.compose.animation.core.tween
 import androidx.compose.foundation.BorderStroke
 import androidx.compose.foundation.background
-import androidx.compose.foundation.focusable
 import androidx.compose.foundation.interaction.MutableInteractionSource
 import androidx.compose.foundation.interaction.collectIsFocusedAsState
 import androidx.compose.foundation.interaction.collectIsPressedAsState
@@ -211,8 +210,8 @@ private fun FooterAction(
         else      -> Color.Transparent
     }
 
-    // The same interactionSource goes to both the Surface and focusable(), so D-pad focus and
-    // presses feed one stream and isFocused/isPressed reflect both. With enabled false the button
+    // The Surface's own click handling is the button's one focus stop, so the D-pad's select key
+    // clicks it, and its interactionSource feeds isFocused/isPressed. With enabled false the button
     // takes no clicks and no focus. clearAndSetSemantics drops the child Text and Icon from
     // accessibility, so only description is announced, as a button.
     Surface(
@@ -220,7 +219,6 @@ private fun FooterAction(
         modifier = modifier
             .scale(scale)
             .alpha(disabledAlpha)
-            .focusable(interactionSource = interactionSource, enabled = enabled)
             .clearAndSetSemantics {
                 contentDescription = description
                 role = Role.Button

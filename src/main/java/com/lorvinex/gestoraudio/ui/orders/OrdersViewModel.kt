@@ -42,8 +42,8 @@ class OrdersViewModel @Inject constructor(
                 when (val outcome = repo.history()) {
                     is StoreQuery.Ok ->
                         _ui.update {
-                            // Builds a whole new state rather than copying the current one.
-                            OrdersUi(
+                            // Copies the current state, so a notice and a removal in flight stay.
+                            it.copy(
                                 loading = false,
                                 orders = OrdersLogic.newestFirst(outcome.value) { o -> o.createdAt }
                             )

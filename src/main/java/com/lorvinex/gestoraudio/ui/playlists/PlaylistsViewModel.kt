@@ -246,7 +246,11 @@ class PlaylistsViewModel @Inject constructor(
         }
     }
 
-    fun setInterval(key: String) = local.update { it.copy(interval = key, autoSaved = false, error = null) }
+    fun setInterval(key: String) {
+        // Ignored while a save runs, whose answer would overwrite the interval.
+        if (local.value.busy) return
+        local.update { it.copy(interval = key, autoSaved = false, error = null) }
+    }
 
     /** Marca ou desmarca uma playlist para a rotação. */
     fun toggleMarked(info: PlaylistInfo) {

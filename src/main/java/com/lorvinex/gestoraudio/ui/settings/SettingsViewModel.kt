@@ -149,7 +149,7 @@ class SettingsViewModel @Inject constructor(
    * Cerrar sesión local. Desactiva también el lanzador.
    */
   fun disconnect() {
-    launcher.deactivate()
+    disableLauncher()
     auth.clearAuth()
   }
 }

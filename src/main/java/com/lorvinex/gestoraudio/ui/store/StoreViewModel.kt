@@ -289,6 +289,7 @@ class StoreViewModel @Inject constructor(
             // Rebuilding each line drops any error left from the previous send. The list is copied
             // on every change, so a list already emitted to the state is never changed in place.
             var working = lines.map { StoreLogic.CartLine(it.product, it.request) }
+            var gone = false
             for (index in working.indices) {
                 val line = working[index]
                 if (line.request != null) continue
@@ -313,7 +314,7 @@ class StoreViewModel @Inject constructor(
                 // An unavailable product will not be accepted on a retry, so its draft is dropped
                 // like a confirmed one. Offline, Uncertain and Invalid outcomes keep both the
                 // draft and its key.
-                val gone = outcome is StoreSubmit.Rejected && outcome.code == "PRODUCT_UNAVAILABLE"
+                gone = outcome is StoreSubmit.Rejected && outcome.code == "PRODUCT_UNAVAILABLE"
                 if (outcome is StoreSubmit.Confirmed || gone) drafts.clear(product.id)
                 // Only a Confirmed outcome fills the line's request. Any other outcome leaves it
                 // null, so the next confirmation sends that line again.
@@ -324,7 +325,7 @@ class StoreViewModel @Inject constructor(
             }
             _ui.update { it.copy(cartStep = CartStep.RESULT) }
             // Recarrega o catálogo se algum item saiu dele.
-            if (lines.any { it.product.id !in s.products.map { p -> p.id } }) loadCatalog()
+            if (gone) loadCatalog()
         }
     }
 
@@ -532,7 +533,9 @@ class StoreViewModel @Inject constructor(
         }
         safeLaunch("gerar o PIX") {
             val result = repo.checkout(requestId)
-            // The result is stored whatever its type, and only Ready starts polling.
+            // A checkout closed or replaced meanwhile keeps the screen's own; otherwise the result
+            // is stored whatever its type, and only Ready starts polling.
+            if (_ui.value.checkoutFor != requestId) return@safeLaunch
             _ui.update { it.copy(checkoutLoading = false, checkout = result) }
             // Cobrança pronta: acompanha o pagamento.
             if (result is StoreCheckout.Ready) watchPayment(requestId)

@@ -1,5 +1,6 @@
 package com.lorvinex.gestoraudio.ui.store
 
+import android.os.Looper
 import androidx.compose.ui.test.assertCountEquals
 import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.hasText
@@ -7,14 +8,18 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
+import androidx.lifecycle.ViewModelProvider
 import com.lorvinex.gestoraudio.core.store.ShopCopy
+import com.lorvinex.gestoraudio.domain.repository.StoreCheckout
 import com.lorvinex.gestoraudio.testing.UiRig
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 
 /** The store over the real MainActivity, with the stand-in as the server. */
 @RunWith(RobolectricTestRunner::class)
@@ -105,8 +110,8 @@ class StoreScreenTest {
         assertEquals(4590L, orders().single().totalCents)
     }
 
-    @Test
-    fun aCartOfTwoServicesCreatesTwoOrders() {
+    /** Orders the jingle and the announcement as one cart, up to the cart's result. */
+    private fun orderTwoServices() {
         openStore()
         rig.click("Produção de áudio")
         tap("Jingle personalizado")
@@ -116,8 +121,39 @@ class StoreScreenTest {
         rig.click("Revisar pedido")
         rig.click("Confirmar pedido")
         rig.await("Concluir")
-        rig.compose.onAllNodesWithText("Pagar com PIX").assertCountEquals(2)
+    }
+
+    @Test
+    fun aCartOfTwoServicesCreatesTwoOrdersAndSendsAFailedOneAgain() {
+        rig.server.failNext("store/requests", 422, "invalid_request", "Briefing recusado.", method = "POST")
+        orderTwoServices()
+        rig.await("Briefing recusado.")
+        rig.compose.onAllNodesWithText("Pagar com PIX").assertCountEquals(1)
+        rig.click("Tentar novamente")
+        rig.runUntil { rig.compose.onAllNodesWithText("Pagar com PIX").fetchSemanticsNodes().size == 2 }
         assertEquals(setOf("Jingle personalizado", "Locução de inserção comercial"), orders().map { it.product.name }.toSet())
+    }
+
+    @Test
+    fun aCheckoutClosedWhileItsPixIsMadeLeavesTheNextOneItsOwn() {
+        orderTwoServices()
+        val (first, second) = orders().map { it.id }
+        lateinit var vm: StoreViewModel
+        rig.scenario!!.onActivity { vm = ViewModelProvider(it)[StoreViewModel::class.java] }
+        vm.startCheckout(first)
+        // The first answer has come back and waits on the main looper when that checkout is closed
+        // and the next one opened, whose answer the server holds back.
+        val end = System.nanoTime() + 10_000_000_000
+        while (orders().first { it.id == first }.checkout == null && System.nanoTime() < end) Thread.sleep(10)
+        Thread.sleep(500)
+        vm.closeCheckout()
+        rig.server.locked {
+            vm.startCheckout(second)
+            shadowOf(Looper.getMainLooper()).idle()
+            assertNull(vm.ui.value.checkout)
+        }
+        rig.runUntil { vm.ui.value.checkout != null }
+        assertEquals(orders().first { it.id == second }.checkout!!.pixCode, (vm.ui.value.checkout as StoreCheckout.Ready).pixCode)
     }
 
     @Test
