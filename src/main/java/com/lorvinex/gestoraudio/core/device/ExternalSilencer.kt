@@ -115,8 +115,9 @@ class ExternalSilencer @Inject constructor(
         if (!prefs.getBoolean(KEY_ENGAGED, false)) return // no silenciamos nosotros
         if (hasAccess) {
             // Cada paso se intenta por separado: si uno falla, se sigue con el resto.
+            val filter = prefs.getInt(KEY_FILTER, NotificationManager.INTERRUPTION_FILTER_ALL)
             try {
-                m.setInterruptionFilter(NotificationManager.INTERRUPTION_FILTER_ALL)
+                m.setInterruptionFilter(filter)
             } catch (e: Exception) {
             }
             try {
@@ -130,10 +131,10 @@ class ExternalSilencer @Inject constructor(
             } catch (e: Exception) {
             }
             try {
-                // Checked again after restoring the policy, so the filter ends at ALL even if the
-                // first call failed.
-                if (m.currentInterruptionFilter != NotificationManager.INTERRUPTION_FILTER_ALL) {
-                    m.setInterruptionFilter(NotificationManager.INTERRUPTION_FILTER_ALL)
+                // Checked again after restoring the policy, so the filter ends at the saved one
+                // even if the first call failed.
+                if (m.currentInterruptionFilter != filter) {
+                    m.setInterruptionFilter(filter)
                 }
             } catch (e: Exception) {
             }

@@ -37,8 +37,8 @@ class PlayerCommandClient(private val context: Context) {
             val f = controllerFuture()
             f.addListener({
                 // The listener runs after completion, so get() does not block. A failed or
-                // cancelled connection becomes null.
-                val controller = try { f.get() } catch (_: Exception) { null }
+                // cancelled connection, or one the service has since dropped, becomes null.
+                val controller = try { f.get() } catch (_: Exception) { null }?.takeIf { it.isConnected }
                 if (controller == null) {
                     future = null // conexão morta: rebuild na próxima chamada
                     onResult(SkipResult.ERROR)

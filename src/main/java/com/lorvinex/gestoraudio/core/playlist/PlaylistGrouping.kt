@@ -15,17 +15,21 @@ object PlaylistGrouping {
     fun <T> group(rows: List<T>, idOf: (T) -> Long, parentOf: (T) -> Long?): List<PlaylistGroup<T>> {
         // Duplicate ids share one key, so roots with the same id get the same children.
         val ids = rows.map(idOf).toSet()
+        // Only a root takes children: a row whose parent is itself a child, or part of a loop of
+        // parents, stays a root, so it is not filed under a group that is never emitted.
+        val rootIds = rows.filter { parentOf(it).let { p -> p == null || p == idOf(it) || p !in ids } }
+            .map(idOf).toSet()
         val kids = LinkedHashMap<Long, MutableList<T>>()
         for (r in rows) {
             val p = parentOf(r)
-            // A child is filed only when its parent is in rows and is not itself.
-            if (p != null && p != idOf(r) && p in ids) kids.getOrPut(p) { mutableListOf() }.add(r)
+            // A child is filed only when its parent is a root in rows and is not itself.
+            if (p != null && p != idOf(r) && p in rootIds) kids.getOrPut(p) { mutableListOf() }.add(r)
         }
         val out = ArrayList<PlaylistGroup<T>>()
         for (r in rows) {
             val p = parentOf(r)
             // This must stay the same test as above, or a row shows up twice or disappears.
-            val isChild = p != null && p != idOf(r) && p in ids
+            val isChild = p != null && p != idOf(r) && p in rootIds
             if (!isChild) out.add(PlaylistGroup(r, kids[idOf(r)] ?: emptyList()))
         }
         return out

@@ -24,8 +24,8 @@ object LibraryLogic {
         }.toMutableList()
         val progIds = merged.map { it.id }.toHashSet()
         // Manual entries already in the programming are skipped here because the first pass has
-        // already marked them manual.
-        for (m in manual) if (m.id !in progIds) {
+        // already marked them manual. Each id is added once, with the entry associateBy kept.
+        for (m in manualById.values) if (m.id !in progIds) {
             merged.add(LibraryEntry(
                 id = m.id, title = m.name, type = m.type, durationSec = m.durationSec,
                 programmable = false, manual = true, manualPlayable = m.playable,

@@ -116,6 +116,12 @@ class AudioPlayerServiceTest {
         assertEquals(SkipResult.OK, playItem(queue[target]))
         assertEquals(listOf(target), seeks)
         assertFalse(svc.settings.programmingPaused.value)
+        // The service goes away: the client answers ERROR once, then connects to the one started next.
+        rig.player!!.destroy()
+        assertEquals(SkipResult.ERROR, playItem(queue[3]))
+        val next = rig.startPlayer()
+        rig.runUntil { next.player.mediaItemCount == 5 }
+        assertEquals(SkipResult.NOT_MUSIC, playItem(queue[3]))
         client.release()
     }
 

@@ -1,16 +1,19 @@
 package com.lorvinex.gestoraudio.ui.home
 
 import android.Manifest
+import android.app.NotificationManager
 import android.bluetooth.BluetoothAdapter
 import android.bluetooth.BluetoothClass
 import android.content.pm.PackageManager
 import android.provider.Settings
 import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performSemanticsAction
+import androidx.lifecycle.Lifecycle
 import androidx.media3.common.Player
 import com.lorvinex.gestoraudio.testing.UiRig
 import kotlin.math.abs
@@ -111,7 +114,7 @@ class HomeScreenTest {
     }
 
     @Test
-    fun silencingOtherAppsAsksForAccess() {
+    fun silencingOtherAppsAsksForAccessAndGivesBackTheUsersOwnDoNotDisturb() {
         shadowOf(rig.app.packageManager).setSystemFeature(PackageManager.FEATURE_TELEPHONY, true)
         rig.enroll()
         rig.compose.onNodeWithText("Permitir acesso ao Não perturbe").assertDoesNotExist()
@@ -119,6 +122,18 @@ class HomeScreenTest {
         rig.await("Permitir acesso ao Não perturbe")
         rig.click("Permitir")
         assertEquals(Settings.ACTION_NOTIFICATION_POLICY_ACCESS_SETTINGS, shadowOf(rig.app).nextStartedActivity.action)
+        // Back with access, and the user's own Do Not Disturb on: silencing takes it over, and turning
+        // silencing off gives it back.
+        val nm = rig.app.getSystemService(NotificationManager::class.java)!!
+        shadowOf(nm).setNotificationPolicyAccessGranted(true)
+        nm.notificationPolicy = NotificationManager.Policy(NotificationManager.Policy.PRIORITY_CATEGORY_ALARMS, 0, 0)
+        nm.setInterruptionFilter(NotificationManager.INTERRUPTION_FILTER_ALARMS)
+        rig.scenario!!.moveToState(Lifecycle.State.STARTED).moveToState(Lifecycle.State.RESUMED)
+        rig.runUntil { rig.compose.onAllNodesWithContentDescription("Ativar som", substring = true).fetchSemanticsNodes().isNotEmpty() }
+        assertEquals(NotificationManager.INTERRUPTION_FILTER_PRIORITY, nm.currentInterruptionFilter)
+        rig.compose.onNodeWithContentDescription("Ativar som", substring = true).performClick()
+        rig.compose.onNodeWithContentDescription("Silenciar ligações e notificações").assertExists()
+        assertEquals(NotificationManager.INTERRUPTION_FILTER_ALARMS, nm.currentInterruptionFilter)
     }
 
     @Test
