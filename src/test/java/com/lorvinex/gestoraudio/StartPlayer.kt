@@ -31,7 +31,8 @@ class StartPlayer {
         val code = System.getProperty("code")?.takeIf { it.isNotBlank() } ?: return
         rig.enroll(code)
         rig.await("Início")
-        rig.await("TOCANDO AGORA", 60_000)
+        // Playing, or closed when the device's clock is outside the seed's opening hours.
+        rig.runUntil(60_000) { rig.shows("TOCANDO AGORA") || rig.shows("FORA DO HORÁRIO") }
         save("2-shell")
     }
 
