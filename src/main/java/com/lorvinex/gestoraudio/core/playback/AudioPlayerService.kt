@@ -368,7 +368,7 @@ class AudioPlayerService : Hilt_AudioPlayerService() {
             audioVolumeStore.config.collect(VolumeConfigCollector(this@AudioPlayerService))
         }
         scope.launch {
-            settings.userAdsPercent.collect(VolumeStepCollectorTwo(this@AudioPlayerService))
+            settings.userAdsPercent.collect(VolumeStepCollector(this@AudioPlayerService))
         }
         scope.launch {
             settings.restartRequests.collect(RestartAudioCollector(this@AudioPlayerService))
