@@ -477,7 +477,7 @@ class AudioPlayerService : Hilt_AudioPlayerService() {
             val startIndex = StartPicker.pick(
                 rows.map { it.type },
                 rows.map { it.mediaId },
-                lastStartMediaId(), 3, RandomIndexPicker,
+                lastStartMediaId(), StartPicker.OPENING_WINDOW, RandomIndexPicker,
             )
             // Stored before the queue is replaced, so the next rebuild can avoid starting on the
             // same media.
