@@ -40,6 +40,7 @@ import com.lorvinex.gestoraudio.core.settings.NowPlayingInfo
 import com.lorvinex.gestoraudio.core.settings.SettingsStore
 import com.lorvinex.gestoraudio.core.sync.PollJitter
 import com.lorvinex.gestoraudio.core.sync.ProgressivePlan
+import com.lorvinex.gestoraudio.core.sync.SyncConstants
 import com.lorvinex.gestoraudio.core.sync.SyncStateHolder
 import com.lorvinex.gestoraudio.ui.MainActivity
 import com.lorvinex.gestoraudio.workers.WorkScheduler
@@ -343,7 +344,7 @@ class AudioPlayerService : Hilt_AudioPlayerService() {
         val now = SystemClock.elapsedRealtime()
         // Elapsed realtime is immune to clock changes. Because lastNowPlayingPush starts at 0, a
         // transition in the first 30 s after boot sends no heartbeat.
-        if (transition && authManager.isAuthenticated() && now - lastNowPlayingPush >= 30_000L) {
+        if (transition && authManager.isAuthenticated() && now - lastNowPlayingPush >= SyncConstants.NOW_PLAYING_MIN_INTERVAL_MS) {
             lastNowPlayingPush = now
             WorkScheduler.heartbeatNow(applicationContext)
         }
@@ -392,7 +393,7 @@ class AudioPlayerService : Hilt_AudioPlayerService() {
                 // For example, 60 s gives 60_000 ms, and zero or negative falls back to 300_000
                 // ms. The random source yields 0 until it.
                 val interval = if (settings.heartbeatIntervalSec > 0)
-                    settings.heartbeatIntervalSec * 1000L else 5 * 60 * 1000L
+                    settings.heartbeatIntervalSec * 1000L else SyncConstants.DEFAULT_HEARTBEAT_INTERVAL_MS
                 delay(PollJitter.next(interval, RandomLongPicker))
             }
         }
