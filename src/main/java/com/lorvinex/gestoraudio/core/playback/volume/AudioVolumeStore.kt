@@ -112,11 +112,11 @@ class AudioVolumeStore @Inject constructor(@ApplicationContext context: Context)
         } catch (_: Exception) { def }
         val fade = FadeMode.fromWire(try { prefs.getString(KEY_FADE, null) } catch (_: Exception) { null })
         AudioVolumeConfig(
-            musicVolume = valid(KEY_MUSIC, 100),
-            insertionVolume = valid(KEY_INSERTION, 100),
-            jingleVolume = valid(KEY_JINGLE, 100),
-            specialVolume = valid(KEY_SPECIAL, 100),
-            duckVolume = valid(KEY_DUCK, 25),
+            musicVolume = valid(KEY_MUSIC, AudioVolumeLimits.DEFAULT_MUSIC),
+            insertionVolume = valid(KEY_INSERTION, AudioVolumeLimits.DEFAULT_INSERTION),
+            jingleVolume = valid(KEY_JINGLE, AudioVolumeLimits.DEFAULT_JINGLE),
+            specialVolume = valid(KEY_SPECIAL, AudioVolumeLimits.DEFAULT_SPECIAL),
+            duckVolume = valid(KEY_DUCK, AudioVolumeLimits.DEFAULT_DUCK),
             fadeMode = fade ?: AudioVolumeLimits.DEFAULT_FADE,
         )
     } catch (_: Exception) {
