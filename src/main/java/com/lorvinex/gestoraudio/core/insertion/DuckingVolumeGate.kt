@@ -10,7 +10,7 @@ package com.lorvinex.gestoraudio.core.insertion
  *  - é idempotente: causas repetidas não acumulam.
  */
 @Deprecated(
-    "GRUPO 2: não ligar ao ExoPlayer. O dono de player.volume é o PlaybackVolumeController (BLOCO 07); use MixerMusicDucker.",
+    "Não ligar ao ExoPlayer. O dono de player.volume é o PlaybackVolumeController; use MixerMusicDucker.",
 )
 internal class DuckingVolumeGate(
     private val baseVolume: () -> Float,
