@@ -54,11 +54,11 @@ class PlayerCommandClient(private val context: Context) {
                     r.addListener(
                         {
                             val result = try {
-                                val x = r.get()
+                                val reply = r.get()
                                 // Any non-success code maps to ERROR. A success without the extra
                                 // also ends as ERROR, through fromWire(null).
-                                if (x.resultCode == SessionResult.RESULT_SUCCESS) {
-                                    SkipResult.fromWire(x.extras.getString(ManualSkipProtocol.RESULT_CODE))
+                                if (reply.resultCode == SessionResult.RESULT_SUCCESS) {
+                                    SkipResult.fromWire(reply.extras.getString(ManualSkipProtocol.RESULT_CODE))
                                 } else {
                                     SkipResult.ERROR
                                 }
