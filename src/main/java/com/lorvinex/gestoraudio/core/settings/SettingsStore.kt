@@ -5,6 +5,7 @@ import com.google.gson.Gson
 import com.lorvinex.gestoraudio.BuildConfig
 import com.lorvinex.gestoraudio.core.schedule.OperatingHoursConfig
 import com.lorvinex.gestoraudio.core.security.ProgrammingLock
+import com.lorvinex.gestoraudio.core.sync.SyncConstants
 import dagger.hilt.android.qualifiers.ApplicationContext
 import javax.inject.Inject
 import javax.inject.Singleton
@@ -122,8 +123,8 @@ class SettingsStore @Inject constructor(@ApplicationContext context: Context) {
      * Intervalo de contato com o servidor, em segundos (padrão 300, limitado a 60..3600).
      */
     var heartbeatIntervalSec: Int
-        get() = prefs.getInt(KEY_HEARTBEAT_SEC, 300)
-        set(value) { prefs.edit().putInt(KEY_HEARTBEAT_SEC, value.coerceIn(60, 3600)).apply() }
+        get() = prefs.getInt(KEY_HEARTBEAT_SEC, SyncConstants.DEFAULT_HEARTBEAT_INTERVAL_SEC)
+        set(value) { prefs.edit().putInt(KEY_HEARTBEAT_SEC, value.coerceIn(SyncConstants.MIN_HEARTBEAT_INTERVAL_SEC, SyncConstants.MAX_HEARTBEAT_INTERVAL_SEC)).apply() }
 
     /** Horário de funcionamento da estação (JSON). null = sem controle. */
     fun setOperatingHours(cfg: OperatingHoursConfig?) {
