@@ -3,6 +3,7 @@ package com.lorvinex.gestoraudio.core.settings
 import android.content.Context
 import com.google.gson.Gson
 import com.lorvinex.gestoraudio.BuildConfig
+import com.lorvinex.gestoraudio.core.prefs.IntervalLogic
 import com.lorvinex.gestoraudio.core.schedule.OperatingHoursConfig
 import com.lorvinex.gestoraudio.core.security.ProgrammingLock
 import com.lorvinex.gestoraudio.core.sync.SyncConstants
@@ -44,13 +45,13 @@ class SettingsStore @Inject constructor(@ApplicationContext context: Context) {
 
     // Intervalo de inserção de anúncios. 1..10, padrão [DEFAULT_INSERTION_INTERVAL].
     private val _insertionInterval = MutableStateFlow(
-        prefs.getInt(KEY_INS_INTERVAL, DEFAULT_INSERTION_INTERVAL).coerceIn(1, 10)
+        prefs.getInt(KEY_INS_INTERVAL, DEFAULT_INSERTION_INTERVAL).coerceIn(IntervalLogic.MIN, IntervalLogic.MAX)
     )
     val insertionInterval: StateFlow<Int> = _insertionInterval.asStateFlow()
 
     /** Intervalo pendente nas prefs (0..10, 0 = nada pendente). */
     fun getInsertionIntervalPending(): Int = prefs.getInt(KEY_INS_INTERVAL_PENDING, 0)
-    fun setInsertionIntervalPending(value: Int) { prefs.edit().putInt(KEY_INS_INTERVAL_PENDING, value.coerceIn(0, 10)).apply() }
+    fun setInsertionIntervalPending(value: Int) { prefs.edit().putInt(KEY_INS_INTERVAL_PENDING, value.coerceIn(0, IntervalLogic.MAX)).apply() }
 
     /**
      * Pausa da programação (botão Play/Pause). É persistida com o instante
@@ -208,7 +209,7 @@ class SettingsStore @Inject constructor(@ApplicationContext context: Context) {
 
     // Intervalo de inserção de anúncios (1..10), persistido.
     fun setInsertionInterval(value: Int) {
-        val clamped = value.coerceIn(1, 10)
+        val clamped = value.coerceIn(IntervalLogic.MIN, IntervalLogic.MAX)
         prefs.edit().putInt(KEY_INS_INTERVAL, clamped).apply()
         _insertionInterval.value = clamped
     }
