@@ -43,8 +43,6 @@ import com.lorvinex.gestoraudio.data.models.network.SupportResponse
 import com.lorvinex.gestoraudio.data.models.network.SyncCompleteRequest
 import com.lorvinex.gestoraudio.data.models.network.TracksData
 
-import kotlin.Unit
-
 import okhttp3.ResponseBody
 
 import retrofit2.Response

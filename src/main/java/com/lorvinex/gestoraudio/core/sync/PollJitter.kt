@@ -1,7 +1,5 @@
 package com.lorvinex.gestoraudio.core.sync
 
-import kotlin.ranges.coerceIn
-
 object PollJitter {
 
     const val MAX_EXTRA_PERCENT = 20
