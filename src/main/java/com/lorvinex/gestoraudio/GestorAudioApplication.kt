@@ -26,7 +26,7 @@ class  GestorAudioApplication : Hilt_GestorAudioApplication(), Configuration.Pro
     override fun onCreate() {
         super.onCreate()
         // Grava falhas inesperadas para as reportar no próximo arranque.
-        CrashRecorder.install(this, "1.40.2")
+        CrashRecorder.install(this, BuildConfig.VERSION_NAME)
         // Se o app fechou inesperadamente da última vez, regista-o no log.
         // Fail-safe: um erro aqui nunca impede o arranque.
         try {

@@ -1,6 +1,7 @@
 package com.lorvinex.gestoraudio.data.repository
 
 import android.os.Build
+import com.lorvinex.gestoraudio.BuildConfig
 import com.google.gson.Gson
 import com.lorvinex.gestoraudio.core.network.GestorAudioApi
 import com.lorvinex.gestoraudio.core.support.SupportForm
@@ -60,7 +61,7 @@ class SupportRepositoryImpl @Inject constructor(
                 message = message.trim(),
                 requestId = requestId,
                 contact = contact.trim(),
-                appVersion = "1.40.2",
+                appVersion = BuildConfig.VERSION_NAME,
                 device = SupportForm.deviceInfo(manufacturer, model, release),
             )
             val res = api.createSupport(body)
