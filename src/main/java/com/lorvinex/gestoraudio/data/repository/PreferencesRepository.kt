@@ -383,7 +383,7 @@ class PreferencesRepository @Inject constructor(
         return InsertionList(
             items = itens,
             choices = choices,
-            interval = IntervalLogic.clamp(data.interval ?: 3),
+            interval = IntervalLogic.clamp(data.interval ?: IntervalLogic.DEFAULT),
         )
     }
 
