@@ -98,7 +98,7 @@ class PreferencesRepository @Inject constructor(
                 )
             }
             // Read before the optimistic write below so a rejection can restore it.
-            val anterior = settings.insertionInterval.value.toInt()
+            val anterior = settings.insertionInterval.value
             settings.setInsertionInterval(n)
             // No request when nothing changes. The same value with a pending write still goes out,
             // so the stored pending value gets confirmed.
