@@ -9,6 +9,7 @@ import androidx.work.NetworkType
 import androidx.work.OneTimeWorkRequestBuilder
 import androidx.work.PeriodicWorkRequestBuilder
 import androidx.work.WorkManager
+import com.lorvinex.gestoraudio.core.sync.SyncConstants
 import java.util.concurrent.TimeUnit
 
 /**
@@ -64,7 +65,7 @@ object WorkScheduler {
         // Failed runs retry after 30 s, then 60 s, then 120 s, doubling each time.
         val work = OneTimeWorkRequestBuilder<SyncWorker>()
             .setConstraints(networkConstraint)
-            .setBackoffCriteria(BackoffPolicy.EXPONENTIAL, 30, TimeUnit.SECONDS)
+            .setBackoffCriteria(BackoffPolicy.EXPONENTIAL, SyncConstants.SYNC_BACKOFF_SEC, TimeUnit.SECONDS)
             .build()
         // KEEP ignores a new request while one is pending, running or in backoff, so repeated
         // calls collapse into one sync.
