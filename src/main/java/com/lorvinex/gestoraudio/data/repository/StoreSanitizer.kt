@@ -1,5 +1,6 @@
 package com.lorvinex.gestoraudio.data.repository
 
+import com.lorvinex.gestoraudio.core.store.StoreLogic
 import com.lorvinex.gestoraudio.data.models.network.StoreCategoryDto
 import com.lorvinex.gestoraudio.data.models.network.StoreFieldDto
 import com.lorvinex.gestoraudio.data.models.network.StoreProductDto
@@ -21,7 +22,7 @@ object StoreSanitizer {
         key = orEmpty(f.key),
         label = orEmpty(f.label).ifBlank { orEmpty(f.key) },
         type = orEmpty(f.type).ifBlank { "text" },
-        max = if (f.max > 0) f.max else 500,
+        max = if (f.max > 0) f.max else StoreLogic.DEFAULT_TEXT_MAX,
     )
 
     /**
