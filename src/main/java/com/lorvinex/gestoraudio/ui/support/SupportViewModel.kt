@@ -41,7 +41,7 @@ class SupportViewModel @Inject constructor(
      * Capped at 2050 characters; any edit clears the last error.
      */
     fun onMessage(v: String) { message = v.take(2050); error = null }
-    fun onContact(v: String) { contact = v.take(120) }
+    fun onContact(v: String) { contact = v.take(SupportForm.MAX_CONTACT) }
 
     fun reset() {
         kind = SupportForm.Kind.PROBLEM
