@@ -40,7 +40,7 @@ object GP {
     /**
      * Same value as Surface, kept under its own name.
      */
-    val Card = Color(0x0DFFFFFF)
+    val Card = Surface
 
     val Field = Color(0x0FFFFFFF)
 
@@ -59,7 +59,7 @@ object GP {
     /**
      * Same value as SlateBlue.
      */
-    val TextMuted = Color(0xFF6B7C93)
+    val TextMuted = SlateBlue
 
     val FieldLabel = Color(0xFFD5DDE7)
 
