@@ -1,7 +1,7 @@
 package com.lorvinex.gestoraudio.ui.insertions
 
 // Content type padrao dos itens lazy: sempre null.
-object InsertionsNullKey : (Any?) -> Nothing? {
+object InsertionsNullContentType : (Any?) -> Nothing? {
     /**
      * Returns null for every item, so all items share one content type.
      */
