@@ -3,6 +3,6 @@ package com.lorvinex.gestoraudio.ui.home
 /**
  * Private empty callback; invoking it has no effect.
  */
-private object HomeScreenNoOp2 : () -> Unit {
+private object HomeScreenPrivateNoOp : () -> Unit {
     override fun invoke() {}
 }
