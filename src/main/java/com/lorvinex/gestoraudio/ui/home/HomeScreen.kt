@@ -564,12 +564,12 @@ private fun syncStatus(ui: HomeUiState): SyncStatus = when {
         false, "Sem conexão com a internet"
     )
     /**
-     * The explicit casts rely on the `is` check just before them in the same condition.
+     * The smart casts rely on the `is` check just before them in the same condition.
      */
-    ui.syncState is SyncState.Downloading && (ui.syncState as SyncState.Downloading).playing ->
+    ui.syncState is SyncState.Downloading && ui.syncState.playing ->
         SyncStatus("Conectado", MrcPillKind.Ok, null, false, null)
     ui.syncState is SyncState.Downloading ->
-        SyncStatus("Sincronizando… ${(ui.syncState as SyncState.Downloading).done}/${(ui.syncState as SyncState.Downloading).total}", MrcPillKind.Neutral, null, false, null)
+        SyncStatus("Sincronizando… ${ui.syncState.done}/${ui.syncState.total}", MrcPillKind.Neutral, null, false, null)
     /**
      * Downloading never reaches this branch, so in practice it covers Checking, Validating and
      * Applying.
