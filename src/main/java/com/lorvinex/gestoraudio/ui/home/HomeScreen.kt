@@ -416,7 +416,7 @@ private fun PlayerPanel(
                         MrcMarqueeText(title, color = GP.TextPrimary, fontSize = (if (tv) 56 else 26).sp, fontWeight = FontWeight.ExtraBold, lineHeight = (if (tv) 62 else 30).sp)
                         // During a commercial, or when the artist is blank, the item's type label
                         // replaces the artist line.
-                        MrcMarqueeText(if (artist.isNotBlank() && !ui.isCommercial) artist else ui.currentType.mrcTypeLabel(), color = Color(0xFFB7C3D2), fontSize = if (tv) 22.sp else 14.sp, fontWeight = FontWeight.Medium)
+                        MrcMarqueeText(if (artist.isNotBlank() && !ui.isCommercial) artist else ui.currentType.mrcTypeLabel(), color = GP.TextTertiary, fontSize = if (tv) 22.sp else 14.sp, fontWeight = FontWeight.Medium)
                     }
                 }
                 else -> {}
