@@ -53,6 +53,7 @@ import androidx.hilt.navigation.compose.hiltViewModel
 import com.lorvinex.gestoraudio.core.prefs.TrackItem
 import com.lorvinex.gestoraudio.core.prefs.TrackSelectionLogic
 import com.lorvinex.gestoraudio.ui.activation.DisabledConnect
+import com.lorvinex.gestoraudio.ui.activation.Placeholder
 import com.lorvinex.gestoraudio.ui.components.MrcHeaderStrip
 import com.lorvinex.gestoraudio.ui.components.MrcMarqueeText
 import com.lorvinex.gestoraudio.ui.components.MrcPrimaryButton
@@ -312,7 +313,7 @@ internal fun SearchField(value: String, onChange: (String) -> Unit, hint: String
                 contentAlignment = Alignment.CenterStart,
             ) {
                 // Texto de dica só enquanto o campo está vazio.
-                if (value.isEmpty()) Text(hint, color = Color(0xFF7F91A8), fontSize = 15.sp, fontWeight = FontWeight.Medium)
+                if (value.isEmpty()) Text(hint, color = Placeholder, fontSize = 15.sp, fontWeight = FontWeight.Medium)
                 // The hint is drawn before inner(), so the cursor and typed text sit on top of it.
                 inner()
             }
