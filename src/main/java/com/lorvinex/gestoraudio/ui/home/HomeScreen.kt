@@ -50,6 +50,7 @@ import androidx.compose.ui.text.withStyle
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.hilt.navigation.compose.hiltViewModel
+import com.lorvinex.gestoraudio.BuildConfig
 import com.lorvinex.gestoraudio.R
 import com.lorvinex.gestoraudio.core.device.BluetoothLogic
 import com.lorvinex.gestoraudio.core.device.ExternalSilencePolicy
@@ -535,7 +536,7 @@ private fun SyncFooter(ui: HomeUiState) {
         Text(
             buildString {
                 if (nextSync != null) append("Próxima: $nextSync · ")
-                append("Versão 1.40.2")
+                append("Versão ${BuildConfig.VERSION_NAME}")
             },
             color = GP.textMuted,
             fontSize = 11.sp,
