@@ -572,7 +572,7 @@ class StoreViewModel @Inject constructor(
                 val req = q.value.firstOrNull { it.id == requestId } ?: continue
                 when (PaymentWatch.outcome(req.paymentState)) {
                     PaymentWatch.Outcome.PAID -> {
-                        // paidPlayer comes from the product name starting with "Player", ignoring
+                        // checkoutPaidIsPlayer comes from the product name starting with "Player", ignoring
                         // case.
                         _ui.update {
                             it.copy(
