@@ -20,6 +20,7 @@ import com.lorvinex.gestoraudio.core.device.ExternalSilencePolicy
 import com.lorvinex.gestoraudio.core.device.ExternalSilencer
 import com.lorvinex.gestoraudio.core.playback.AudioPlayerService
 import com.lorvinex.gestoraudio.core.playback.ManualSkipPolicy
+import com.lorvinex.gestoraudio.core.playback.ManualSkipProtocol
 import com.lorvinex.gestoraudio.core.playback.SkipResult
 import com.lorvinex.gestoraudio.core.schedule.OperatingHours
 import com.lorvinex.gestoraudio.core.security.AuthManager
@@ -420,10 +421,10 @@ class HomeViewModel @Inject constructor(
             skipBusy.value = false
         }
 
-        val command = SessionCommand("com.lorvinex.gestoraudio.action.SKIP_NEXT", Bundle.EMPTY)
+        val command = SessionCommand(ManualSkipProtocol.ACTION_SKIP_NEXT, Bundle.EMPTY)
         val args = Bundle().apply {
             // Null when no media is loaded; `putString` then stores null under the key.
-            putString("expected_item_id", playerInfo.value.itemId)
+            putString(ManualSkipProtocol.ARG_EXPECTED_ITEM_ID, playerInfo.value.itemId)
         }
 
         try {
@@ -435,7 +436,7 @@ class HomeViewModel @Inject constructor(
                     val result = try {
                         val reply = future.get()
                         if (reply.resultCode == SessionResult.RESULT_SUCCESS) {
-                            SkipResult.fromWire(reply.extras.getString("skip_result"))
+                            SkipResult.fromWire(reply.extras.getString(ManualSkipProtocol.RESULT_CODE))
                         } else {
                             SkipResult.ERROR
                         }
