@@ -1,8 +1,8 @@
 package com.lorvinex.gestoraudio.data.repository
 
 import android.os.Build
-import com.lorvinex.gestoraudio.BuildConfig
 import com.google.gson.Gson
+import com.lorvinex.gestoraudio.BuildConfig
 import com.lorvinex.gestoraudio.core.network.GestorAudioApi
 import com.lorvinex.gestoraudio.core.support.SupportForm
 import com.lorvinex.gestoraudio.data.models.network.SupportRequestBody
